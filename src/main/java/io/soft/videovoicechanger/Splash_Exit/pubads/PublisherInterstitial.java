@@ -1,0 +1,195 @@
+package io.soft.videovoicechanger.Splash_Exit.pubads;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import io.soft.videovoicechanger.R;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class PublisherInterstitial extends AppCompatActivity {
+
+    public static ArrayList<AdItem> adList = new ArrayList<>();
+    private boolean showAdsCount = false;
+
+    public static class DismissListener {
+
+        public void onDismiss() {
+            resetAds();
+        }
+    }
+
+    private static CountDownTimer hideTimer;
+
+    private ImageView iconView;
+    private ImageView bannerView;
+    private ImageView closeView;
+    private ImageView infoButton;
+    private static Bitmap bannerBitmap;
+    private static Bitmap iconBitmap;
+    private boolean policyVisible;
+
+    private TextView policyView;
+    private TextView appNameView;
+    private TextView descriptionView;
+
+    private static String appName = "";
+    private static String description = "";
+    private static String installLink = "";
+
+    private static boolean bannerLoaded;
+    private static boolean iconLoaded;
+
+    private DismissListener dismissListener;
+
+    private Context context;
+
+    private static PublisherInterstitial instance;
+
+    public PublisherInterstitial(){}
+
+    public PublisherInterstitial(Context context){
+        this.context = context;
+        instance = this;
+        resetAds();
+    }
+
+
+    private static void resetAds() {
+        appName = "";
+        description = "";
+        installLink = "";
+        bannerBitmap = null;
+        iconBitmap = null;
+        iconLoaded = bannerLoaded = false;
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        resetAds();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        // Pick one of the two layouts at random
+        if ((new Random().nextInt(100)) % 2 == 0) {
+            setContentView(R.layout.publisher_interstitial1);
+            showAdsCount = true;
+        } else {
+            setContentView(R.layout.publisher_interstitial2);
+            showAdsCount = false;
+            TextView txtAdsCount = (TextView) findViewById(R.id.txtAdsCount);
+            txtAdsCount.setText("(" + (new Random().nextInt(500001) + 500000) + ")");
+            if ((new Random().nextInt(100)) % 2 == 0) {
+                ((ImageView) findViewById(R.id.ivAdsStar)).setImageResource(R.drawable.ads_star_4);
+            } else ((ImageView) findViewById(R.id.ivAdsStar)).setImageResource(R.drawable.ads_star_5);
+        }
+
+        iconView = (ImageView) findViewById(R.id.ivAdsIcon);
+        bannerView = (ImageView) findViewById(R.id.ivAdsBanner);
+
+        closeView = (ImageView) findViewById(R.id.ivAdsClose);
+        infoButton = (ImageView) findViewById(R.id.ivAdsInfo);
+
+        policyView = (TextView) findViewById(R.id.txtAdsPolicy);
+        appNameView = (TextView) findViewById(R.id.txtAdsAppName);
+        descriptionView = (TextView) findViewById(R.id.txtAdsDescription);
+
+        if (showAdsCount) {
+            appNameView.setText(appName + " (" + (new Random().nextInt(100)) + "0K)");
+        } else appNameView.setText(appName);
+        descriptionView.setText(description);
+
+        bannerView.setImageBitmap(bannerBitmap);
+        iconView.setImageBitmap(iconBitmap);
+
+        // Hides the policy link again after two seconds
+        hideTimer = new CountDownTimer(2000,1000) {
+            @Override
+            public void onTick(long l) {
+
+            }
+
+            @Override
+            public void onFinish() {
+                if(policyVisible){
+                    policyVisible = false;
+                    policyView.setVisibility(View.GONE);
+                }
+            }
+        };
+
+        infoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(policyView.getVisibility() == View.VISIBLE){
+                    policyVisible = false;
+                    policyView.setVisibility(View.GONE);
+                    hideTimer.cancel();
+                } else {
+                    policyView.setVisibility(View.VISIBLE);
+                    policyVisible = true;
+                    hideTimer.start();
+                }
+            }
+        });
+
+        policyView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://policy-info.example/")));
+            }
+        });
+
+        closeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                resetAds();
+                finish();
+            }
+        });
+
+        findViewById(R.id.txtAdsInstall).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    startActivity(new Intent("android.intent.action.VIEW",
+                            Uri.parse(installLink)));
+                } catch (ActivityNotFoundException e) {
+                    if(context != null) {
+                        Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resetAds();
+        if(dismissListener != null){
+            dismissListener.onDismiss();
+        }
+    }
+}

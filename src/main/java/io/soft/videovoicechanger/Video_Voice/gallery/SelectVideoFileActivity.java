@@ -1,0 +1,300 @@
+package io.soft.videovoicechanger.Video_Voice.gallery;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v4.app.n;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.ads.g;
+import com.facebook.ads.i;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.google.android.gms.ads.formats.d;
+import com.google.android.gms.ads.k;
+
+import io.soft.videovoicechanger.R;
+import io.soft.videovoicechanger.Video_Voice.Activity.Video_TrimActivity;
+import io.soft.videovoicechanger.Video_Voice.gallery.filemanager.FileManagerFragment;
+
+import java.util.List;
+
+/**
+ * Two-tab picker (Videos, FileManager). The chosen path goes to Video_TrimActivity through
+ * openTrimmer.
+ */
+public class SelectVideoFileActivity extends c {
+    SlidingTabLayout tabLayout;
+    /**
+     * Order must match the positions in VideoPagerAdapter: 0 is VideosFragment and 1 is
+     * FileManagerFragment.
+     */
+    CharSequence[] tabTitles = {"Videos", "FileManager"};
+    ViewPager viewPager;
+    ImageView backButton;
+    /**
+     * Acquired in onResume and released in onPause; the two calls must stay paired.
+     */
+    private PowerManager.WakeLock wakeLock;
+
+    private g fbInterstitial;
+
+    /**
+     * Runs on every onResume, so a new instance replaces the previous one each time. All listener
+     * overrides are empty.
+     */
+    private void initFbInterstitial(Context context) {
+        fbInterstitial = new g(this, context.getResources().getString(R.string.fb_inter));
+        fbInterstitial.a(new i() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void d(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void e(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+    }
+
+    /**
+     * Each asset view is registered by id before its content is filled, and setNativeAd is called
+     * after all of them.
+     */
+    private void populateNativeAd(com.google.android.gms.ads.formats.i contentAd, NativeContentAdView adView) {
+        adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
+        adView.setImageView(adView.findViewById(R.id.contentad_image));
+        adView.setBodyView(adView.findViewById(R.id.contentad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
+        adView.setLogoView(adView.findViewById(R.id.contentad_logo));
+        adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
+        ((TextView) adView.getBodyView()).setText(contentAd.d());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+
+        List<com.google.android.gms.ads.formats.c.b> images = contentAd.c();
+
+        // With an empty list the image view keeps whatever the layout inflated.
+        if (images.size() > 0) {
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        }
+        com.google.android.gms.ads.formats.c.b logoImage = contentAd.e();
+
+        // INVISIBLE rather than GONE keeps the logo's space in the layout.
+        if (logoImage == null) {
+            adView.getLogoView().setVisibility(View.INVISIBLE);
+        } else {
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            adView.getLogoView().setVisibility(View.VISIBLE);
+        }
+        adView.setNativeAd(contentAd);
+    }
+
+    private void loadNativeAd() {
+        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this, getString(R.string.admonb_native));
+
+        builder.a(new com.google.android.gms.ads.formats.i.a_2() {
+            @Override
+            public void a(com.google.android.gms.ads.formats.i contentAd) {
+
+                FrameLayout frameLayout = (FrameLayout) SelectVideoFileActivity.this.findViewById(R.id.fl_adplaceholder);
+                NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_content_small, null);
+                populateNativeAd(contentAd, adView);
+                // Clears the placeholder first, so a later load shows one ad instead of stacking
+                // them.
+                frameLayout.removeAllViews();
+                frameLayout.addView(adView);
+            }
+        });
+        k videoOptions = new k.a_2().a(false).a();
+        d adOptions = new d.a_2().a(videoOptions).a();
+        builder.a(adOptions);
+
+        com.google.android.gms.ads.b_2 adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a(int errorCode) {
+                // Failures are only logged, and the placeholder keeps its current contents.
+                Log.e("dev", "Failed to load native ad:: " + errorCode);
+            }
+        }).a();
+        adLoader.a(new c_2.a_2().a());
+    }
+
+    // Load interstitial
+    private void loadFbInterstitial() {
+        if (fbInterstitial != null && !fbInterstitial.b()) {
+            fbInterstitial.a();
+        }
+    }
+
+    /**
+     * Passes the path under "path", the key Video_TrimActivity reads, with request code 1023.
+     */
+    public void openTrimmer(String videoPath) {
+
+        Intent intent = new Intent(this, Video_TrimActivity.class);
+
+        Bundle extras = new Bundle();
+        extras.putString("path", videoPath);
+
+        intent.putExtras(extras);
+        startActivityForResult(intent, 1023);
+
+        finish();
+        showFbInterstitial();
+    }
+
+
+    void setupViews() {
+        tabLayout.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
+            @Override
+            public int getIndicatorColor(int position) {
+                return SelectVideoFileActivity.this.getResources().getColor(R.color.colorPrimary);
+            }
+
+            @Override
+            public int getDividerColor(int position) {
+                return SelectVideoFileActivity.this.getResources().getColor(R.color.line_color);
+            }
+        });
+        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        this.viewPager.setAdapter(new VideoPagerAdapter(f()));
+        this.tabLayout.setViewPager(this.viewPager);
+        this.backButton = (ImageView) findViewById(R.id.btnBack);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SelectVideoFileActivity.this.onBackPressed();
+            }
+        });
+    }
+
+
+    //Show fbInterstitial
+    public void showFbInterstitial() {
+        if (fbInterstitial != null && fbInterstitial.b()) {
+            fbInterstitial.c();
+        }
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1023 is the request code used in openTrimmer, and -1 is the value of RESULT_OK.
+        if (resultCode == RESULT_OK && requestCode == 1023) {
+            setResult(-1);
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.lay_select_videofile);
+        loadNativeAd();
+
+        PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+        wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK), "DoNjfdhotDimScreen");
+        this.tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        this.tabLayout.setDistributeEvenly(true);
+        setupViews();
+
+
+    }
+
+    @Override
+    protected void onPause() {
+        this.wakeLock.release();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        // Acquired before super.onResume, matching the release that onPause performs before
+        // super.onPause.
+        this.wakeLock.acquire();
+        super.onResume();
+
+        initFbInterstitial(this);
+        loadFbInterstitial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        getWindow().clearFlags(128);
+        super.onDestroy();
+    }
+
+    /**
+     * Pager holding the two tabs; every position it serves must stay within tabTitles.
+     */
+    public class VideoPagerAdapter extends r {
+        final int pageCount = 2;
+
+        public VideoPagerAdapter(n fm) {
+            super(fm);
+        }
+
+        @Override
+        public int a(Object object) {
+            return -2;
+        }
+
+        @Override
+        public android.support.v4.app.i a(int position) {
+            // Any position other than 0 or 1 returns null.
+            switch (position) {
+                case 0:
+                    return VideosFragment.newInstance(position, SelectVideoFileActivity.this.getApplicationContext());
+                case 1:
+                    return FileManagerFragment.newInstance(position, SelectVideoFileActivity.this.getApplicationContext());
+                default:
+                    return null;
+            }
+        }
+
+        @Override
+        public int b() {
+            return 2;
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            // Indexes tabTitles directly, so a position of 2 or more throws
+            // ArrayIndexOutOfBoundsException.
+            return SelectVideoFileActivity.this.tabTitles[position];
+        }
+    }
+}
