@@ -29,7 +29,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import io.soft.videovoicechanger.R;
 import io.soft.videovoicechanger.Splash_Exit.adapter.AppListAdapter;
-import io.soft.videovoicechanger.Splash_Exit.config.AppConfig;
+import io.soft.videovoicechanger.Splash_Exit.utils.AppConfig;
 import io.soft.videovoicechanger.Splash_Exit.model.AppInfo;
 import io.soft.videovoicechanger.Splash_Exit.loader.AppListLoader;
 import io.soft.videovoicechanger.Splash_Exit.receiver.NetworkChangeReceiver;
@@ -114,7 +114,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             appList.setLayoutManager(layoutManager);
             appList.setAdapter(adapter);
         } else {
-            adapter.updateApps(appLis);
+            adapter.updateAppList(appLis);
         }
     }
 
@@ -124,10 +124,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         // The flag is passed through to onAppsLoaded, which stores and shows results only for the
         // app-list request.
         if (isAppsLink)
-            dataRepository.loadApps(ExitActivity.this, "app_link/tools_exit/", isAppsLink);
+            dataRepository.requestConfig(ExitActivity.this, "app_link/tools_exit/", isAppsLink);
         else
 
-            dataRepository.loadApps(ExitActivity.this, "forward/sampleshop", isAppsLink);
+            dataRepository.requestConfig(ExitActivity.this, "forward/sampleshop", isAppsLink);
     }
 
     private void initViews() {
@@ -144,7 +144,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         ShimmerFrameLayout shimmerFrameLayout =
                 (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
-        shimmerFrameLayout.b();
+        shimmerFrameLayout.startShimmer();
     }
 
     /**
@@ -154,7 +154,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void loadConfig() {
 
-        String jsonString = AppConfig.getCachedJson(this, "exit_json");
+        String jsonString = AppConfig.getPreference(this, "exit_json");
 
         if (!TextUtils.isEmpty(jsonString)) {
             try {
@@ -172,12 +172,12 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 jArr = jsonObject.getJSONArray("data");
 
                 if (jArr.length() != 0) {
-                    AppConfig.appList = dataRepository.parseApps(jArr);
+                    AppConfig.exitAppList = dataRepository.parseApps(jArr);
                 } else {
-                    AppConfig.appList = new ArrayList<>();
+                    AppConfig.exitAppList = new ArrayList<>();
                 }
 
-                showApps(AppConfig.appList);
+                showApps(AppConfig.exitAppList);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -225,15 +225,15 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * When isCacheAvailable is true, the list is requested through openLink and any list already
+     * When isNetworkAvailable is true, the list is requested through openLink and any list already
      * in AppConfig is shown. Otherwise loadConfig parses the stored "exit_json".
      */
     public void loadExitData() {
-        if (AppConfig.isCacheAvailable(this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             openLink(true);
 
-            if (AppConfig.appList.size() > 0) {
-                showApps(AppConfig.appList);
+            if (AppConfig.exitAppList.size() > 0) {
+                showApps(AppConfig.exitAppList);
             } else {
                 openLink(true);
             }
@@ -256,10 +256,10 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onAppsLoaded(ArrayList<AppInfo> appList, boolean isAppsLink) {
         if (isAppsLink) {
-            // Null becomes an empty list, so later size() calls on AppConfig.appList do not fail
+            // Null becomes an empty list, so later size() calls on AppConfig.exitAppList do not fail
             // on a value stored here.
-            AppConfig.appList = appList == null ? new ArrayList<AppInfo>() : appList;
-            showApps(AppConfig.appList);
+            AppConfig.exitAppList = appList == null ? new ArrayList<AppInfo>() : appList;
+            showApps(AppConfig.exitAppList);
         }
     }
 
@@ -324,17 +324,17 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
     private void requestAd() {
         if (interstitialAd != null) {
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * When an ad exists and a() returns true, b() is called and the dialog waits for the
+     * When an ad exists and a() returns true, show() is called and the dialog waits for the
      * listener's c() callback. Otherwise the dialog opens at once.
      */
     private void showAdThenDialog() {
         if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showThankYouDialog();
         }

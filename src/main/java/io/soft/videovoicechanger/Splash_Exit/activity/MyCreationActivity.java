@@ -61,27 +61,27 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
 
-        List<NativeAd.Image> images = nativeAd.c();
+        List<NativeAd.Image> images = nativeAd.getImages();
 
         // Only the first image is used. An ad without images leaves the image view as the layout
         // defines it.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        NativeAd.Image logoImage = nativeAd.e();
+        NativeAd.Image logoImage = nativeAd.getLogo();
 
         // INVISIBLE rather than GONE, so the logo's space stays reserved and the layout does not
         // shift.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -212,11 +212,11 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
 
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .a(false)
-                .a();
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -224,8 +224,8 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
             public void onAdFailedToLoad(int errorCode) {
                 Log.e("nora", "Failed to load native ad:: " + errorCode);
             }
-        }).a();
-        adLoader.loadAd(new AdRequest.Builder().a());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

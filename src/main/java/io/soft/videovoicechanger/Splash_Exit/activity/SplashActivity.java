@@ -194,9 +194,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         appList = (RecyclerView)  findViewById(R.id.rvAppList);
         ShimmerFrameLayout container =  findViewById(R.id.shimmer_view_container);
-        container.b();
+        container.startShimmer();
         ShimmerFrameLayout container1 =  findViewById(R.id.shimmer_view_container1);
-        container1.b();
+        container1.startShimmer();
     }
 
     /**

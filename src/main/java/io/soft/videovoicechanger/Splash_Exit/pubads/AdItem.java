@@ -27,4 +27,24 @@ public class AdItem {
     public void setDescription(String description) {
         this.description = description;
     }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public String getApplicationLink() {
+        return applicationLink;
+    }
+
+    public String getIconLink() {
+        return iconLink;
+    }
+
+    public String getBannerLink() {
+        return bannerLink;
+    }
+
+    public String getDescription() {
+        return description;
+    }
 }

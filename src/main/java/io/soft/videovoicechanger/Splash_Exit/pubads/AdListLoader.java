@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import io.soft.videovoicechanger.Splash_Exit.b.AppConfig;
+import io.soft.videovoicechanger.Splash_Exit.utils.AppConfig;
 
 public class AdListLoader {
 

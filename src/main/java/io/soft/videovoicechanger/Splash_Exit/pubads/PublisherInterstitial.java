@@ -4,9 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +19,8 @@ import android.widget.Toast;
 
 import io.soft.videovoicechanger.R;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -64,6 +69,48 @@ public class PublisherInterstitial extends AppCompatActivity {
         this.context = context;
         instance = this;
         resetAds();
+    }
+
+    /**
+     * Picks a random ad of adList, loads its banner and icon off the main thread, then starts
+     * this screen when both came. Does nothing while adList is empty.
+     */
+    public void show() {
+        if (adList.isEmpty()) {
+            return;
+        }
+        final AdItem ad = adList.get(new Random().nextInt(adList.size()));
+        appName = ad.getApplicationName();
+        description = ad.getDescription();
+        installLink = ad.getApplicationLink();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bannerBitmap = loadBitmap(ad.getBannerLink());
+                bannerLoaded = bannerBitmap != null;
+                iconBitmap = loadBitmap(ad.getIconLink());
+                iconLoaded = iconBitmap != null;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bannerLoaded && iconLoaded) {
+                            context.startActivity(new Intent(context, PublisherInterstitial.class));
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static Bitmap loadBitmap(String link) {
+        try {
+            InputStream in = new URL(link).openStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
 

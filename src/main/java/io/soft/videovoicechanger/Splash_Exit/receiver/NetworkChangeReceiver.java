@@ -2,7 +2,7 @@ package io.soft.videovoicechanger.Splash_Exit.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.e;
+import android.content.BroadcastReceiver;
 
 import io.soft.videovoicechanger.Splash_Exit.activity.ExitActivity;
 import io.soft.videovoicechanger.Splash_Exit.activity.SplashActivity;
@@ -12,7 +12,7 @@ import io.soft.videovoicechanger.Splash_Exit.activity.SplashActivity2;
  * Passes each broadcast on to the screen it was built with. With the no-argument constructor, or
  * with any other context, it does nothing.
  */
-public class NetworkChangeReceiver extends e {
+public class NetworkChangeReceiver extends BroadcastReceiver {
 
     Context activity = null;
 

@@ -22,9 +22,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.un4seen.bass.BASS;
 
 import io.soft.videovoicechanger.R;
@@ -78,7 +79,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     private EffectPlayer effectPlayer;
     private TextView endTimeText;
     private boolean effectSelected = false;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
     private File outputFile;
     private ImageView playVideoButton;
     private ProgressDialog progressDialog;
@@ -96,28 +97,28 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     }
 
     private void createInterstitialAd(Context context) {
-        this.interstitialAd = new g(this, context.getResources().getString(R.string.fb_inter));
-        this.interstitialAd.a(new i() {
-            public void a(com.facebook.ads.a_2 ad) {
+        this.interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
+            public void a(Ad ad) {
                 Log.e("fb_Error_msg", "Loading: ");
             }
 
-            public void a(com.facebook.ads.a_2 ad, c error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e("fb_Error_msg", "onError: " + error.b());
             }
 
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(Ad ad) {
             }
 
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(Ad ad) {
                 Log.e("fb_Error_msg", "Impression: ");
             }
 
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(Ad ad) {
                 Log.e("fb_Error_msg", "Display");
             }
 
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(Ad ad) {
             }
         });
     }

@@ -7,13 +7,14 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import io.soft.videovoicechanger.R;
 import io.soft.videovoicechanger.Video_Voice.util.FfmpegUtils;
@@ -25,7 +26,7 @@ import io.soft.videovoicechanger.Video_Voice.videotrimmer.interfaces.OnTrimVideo
  * Screen that trims the video given in the "path" extra, then extracts the trimmed clip's audio in
  * a second background task, then opens VideoViewActivity with both resulting paths.
  */
-public class Video_TrimActivity extends c implements View.OnClickListener, OnK4LVideoListener, OnTrimVideoListener {
+public class Video_TrimActivity extends AppCompatActivity implements View.OnClickListener, OnK4LVideoListener, OnTrimVideoListener {
 
     private K4LVideoTrimmer videoTrimmer;
     /**
@@ -39,24 +40,24 @@ public class Video_TrimActivity extends c implements View.OnClickListener, OnK4L
     private String trimmedVideoPath;
     private String audioOutputPath;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * Creates a new ad object on each call. The listener's c() override calls loadAdRequest, so
      * another request is issued every time that callback fires.
      */
     private void loadInterstitialAd(Context ctx) {
-        interstitialAd = new h(ctx);
-        interstitialAd.a(ctx.getResources().getString(R.string.admob_inter));
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(ctx);
+        interstitialAd.setAdUnitId(ctx.getResources().getString(R.string.admob_inter));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
                 super.a();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
             }
 
             @Override
@@ -82,18 +83,18 @@ public class Video_TrimActivity extends c implements View.OnClickListener, OnK4L
      */
     private void loadAdRequest() {
         if (interstitialAd != null) {
-            interstitialAd.a(new c_2.a_2().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * Does nothing if loadInterstitialAd has not run; the inner check decides whether b() is
+     * Does nothing if loadInterstitialAd has not run; the inner check decides whether show() is
      * called.
      */
     private void showInterstitialAd() {
         if (interstitialAd != null) {
             if (interstitialAd.a()) {
-                interstitialAd.b();
+                interstitialAd.show();
             }
         }
     }
@@ -156,6 +157,7 @@ public class Video_TrimActivity extends c implements View.OnClickListener, OnK4L
 
         doneIcon = (ImageView) findViewById(R.id.icDone);
         doneIcon.setOnClickListener(this);
+        findViewById(R.id.icBack).setOnClickListener(this);
 
         videoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
 

@@ -4,22 +4,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.ads.g;
-import com.facebook.ads.i;
-import com.google.android.gms.ads.c_2;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.d;
-import com.google.android.gms.ads.k;
 
 import io.soft.videovoicechanger.R;
 import io.soft.videovoicechanger.Video_Voice.Activity.Video_TrimActivity;
@@ -31,7 +38,7 @@ import java.util.List;
  * Two-tab picker (Videos, FileManager). The chosen path goes to Video_TrimActivity through
  * openTrimmer.
  */
-public class SelectVideoFileActivity extends c {
+public class SelectVideoFileActivity extends AppCompatActivity {
     SlidingTabLayout tabLayout;
     /**
      * Order must match the positions in VideoPagerAdapter: 0 is VideosFragment and 1 is
@@ -45,42 +52,42 @@ public class SelectVideoFileActivity extends c {
      */
     private PowerManager.WakeLock wakeLock;
 
-    private g fbInterstitial;
+    private InterstitialAd fbInterstitial;
 
     /**
      * Runs on every onResume, so a new instance replaces the previous one each time. All listener
      * overrides are empty.
      */
     private void initFbInterstitial(Context context) {
-        fbInterstitial = new g(this, context.getResources().getString(R.string.fb_inter));
-        fbInterstitial.a(new i() {
+        fbInterstitial = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
+        fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(Ad ad) {
 
             }
         });
@@ -90,7 +97,7 @@ public class SelectVideoFileActivity extends c {
      * Each asset view is registered by id before its content is filled, and setNativeAd is called
      * after all of them.
      */
-    private void populateNativeAd(com.google.android.gms.ads.formats.i contentAd, NativeContentAdView adView) {
+    private void populateNativeAd(NativeContentAd contentAd, NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setImageView(adView.findViewById(R.id.contentad_image));
         adView.setBodyView(adView.findViewById(R.id.contentad_body));
@@ -98,35 +105,35 @@ public class SelectVideoFileActivity extends c {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(contentAd.b());
-        ((TextView) adView.getBodyView()).setText(contentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(contentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(contentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(contentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(contentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.c.b> images = contentAd.c();
+        List<NativeAd.Image> images = contentAd.getImages();
 
         // With an empty list the image view keeps whatever the layout inflated.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
-        com.google.android.gms.ads.formats.c.b logoImage = contentAd.e();
+        NativeAd.Image logoImage = contentAd.getLogo();
 
         // INVISIBLE rather than GONE keeps the logo's space in the layout.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(contentAd);
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this, getString(R.string.admonb_native));
+        AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admonb_native));
 
-        builder.a(new com.google.android.gms.ads.formats.i.a_2() {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.i contentAd) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
 
                 FrameLayout frameLayout = (FrameLayout) SelectVideoFileActivity.this.findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_content_small, null);
@@ -137,18 +144,18 @@ public class SelectVideoFileActivity extends c {
                 frameLayout.addView(adView);
             }
         });
-        k videoOptions = new k.a_2().a(false).a();
-        d adOptions = new d.a_2().a(videoOptions).a();
-        builder.a(adOptions);
+        VideoOptions videoOptions = new VideoOptions.Builder().a(false).build();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+        builder.withNativeAdOptions(adOptions);
 
-        com.google.android.gms.ads.b_2 adLoader = builder.a(new com.google.android.gms.ads.a_2() {
+        AdLoader adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Failures are only logged, and the placeholder keeps its current contents.
                 Log.e("dev", "Failed to load native ad:: " + errorCode);
             }
-        }).a();
-        adLoader.a(new c_2.a_2().a());
+        }).build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     // Load interstitial
@@ -189,7 +196,7 @@ public class SelectVideoFileActivity extends c {
             }
         });
         this.viewPager = (ViewPager) findViewById(R.id.pager);
-        this.viewPager.setAdapter(new VideoPagerAdapter(f()));
+        this.viewPager.setAdapter(new VideoPagerAdapter(getSupportFragmentManager()));
         this.tabLayout.setViewPager(this.viewPager);
         this.backButton = (ImageView) findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -260,20 +267,20 @@ public class SelectVideoFileActivity extends c {
     /**
      * Pager holding the two tabs; every position it serves must stay within tabTitles.
      */
-    public class VideoPagerAdapter extends r {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
         final int pageCount = 2;
 
-        public VideoPagerAdapter(n fm) {
+        public VideoPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public android.support.v4.app.i a(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 0 or 1 returns null.
             switch (position) {
                 case 0:
@@ -286,12 +293,12 @@ public class SelectVideoFileActivity extends c {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Indexes tabTitles directly, so a position of 2 or more throws
             // ArrayIndexOutOfBoundsException.
             return SelectVideoFileActivity.this.tabTitles[position];

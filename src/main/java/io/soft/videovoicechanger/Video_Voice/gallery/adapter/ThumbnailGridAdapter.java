@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.f.a.b.a.d;
-import com.f.a.b.c.b;
-import com.f.a.b.c_2;
-import com.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.soft.videovoicechanger.R;
 import io.soft.videovoicechanger.Video_Voice.gallery.SelectVideoFileActivity;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * width.
  */
 public class ThumbnailGridAdapter extends BaseAdapter {
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ArrayList<VideoItem> items = new ArrayList();
     private LayoutInflater inflater;
     private final Context context;
@@ -39,7 +39,7 @@ public class ThumbnailGridAdapter extends BaseAdapter {
         RelativeLayout container;
     }
 
-    public ThumbnailGridAdapter(Context context, ArrayList<VideoItem> arrayList, d_2 imageLoader, int selectMode) {
+    public ThumbnailGridAdapter(Context context, ArrayList<VideoItem> arrayList, ImageLoader imageLoader, int selectMode) {
         this.context = context;
         this.imageLoader = imageLoader;
         this.selectMode = selectMode;
@@ -81,7 +81,7 @@ public class ThumbnailGridAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        imageLoader.a(this.items.get(position).uri.toString(), viewHolder.thumbnail, new c_2.a_2().a(R.color.trans).b(true).c(true).a(d.IN_SAMPLE_POWER_OF_2).a(Bitmap.Config.ARGB_8888).b(100).a(true).a(new b(300)).c());
+        imageLoader.displayImage(this.items.get(position).uri.toString(), viewHolder.thumbnail, new DisplayImageOptions.Builder().showImageOnLoading(R.color.trans).cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).resetViewBeforeLoading(true).displayer(new FadeInBitmapDisplayer(300)).build());
         // A new listener is set on every bind because a recycled row can show another position.
         // Only selectMode 1 acts, and the context must then be a SelectVideoFileActivity or the
         // cast fails.

@@ -1,4 +1,4 @@
-package io.soft.videovoicechanger.Splash_Exit.c;
+package io.soft.videovoicechanger.Splash_Exit.model;
 
 public class AppInfo {
 

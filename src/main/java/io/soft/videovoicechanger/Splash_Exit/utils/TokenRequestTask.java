@@ -1,4 +1,4 @@
-package io.soft.videovoicechanger.Splash_Exit.b;
+package io.soft.videovoicechanger.Splash_Exit.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;

@@ -1,4 +1,4 @@
-package io.soft.videovoicechanger.Splash_Exit.d;
+package io.soft.videovoicechanger.Splash_Exit.loader;
 
 import android.content.Context;
 import android.util.Log;
@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import io.soft.videovoicechanger.Splash_Exit.b.AppConfig;
-import io.soft.videovoicechanger.Splash_Exit.c.AppInfo;
+import io.soft.videovoicechanger.Splash_Exit.utils.AppConfig;
+import io.soft.videovoicechanger.Splash_Exit.model.AppInfo;
 
 public class AppListLoader {
 
@@ -57,7 +57,7 @@ public class AppListLoader {
                             try {
                                 Log.e("reponse v splash",response.toString());
                                 if (response != null) {
-                                    if(isSplash) {
+                                    if(!isSplash) {
 
 
                                         AppConfig.save(context, "splash_json", response.toString());

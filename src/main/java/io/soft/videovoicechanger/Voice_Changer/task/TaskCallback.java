@@ -1,0 +1,5 @@
+package io.soft.videovoicechanger.Voice_Changer.task;
+
+public interface TaskCallback {
+    void onDone();
+}
