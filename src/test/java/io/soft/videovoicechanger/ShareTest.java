@@ -2,6 +2,7 @@ package io.soft.videovoicechanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import io.soft.videovoicechanger.Splash_Exit.activity.MyCreationActivity;
 import io.soft.videovoicechanger.Splash_Exit.activity.ShareActivity1;
 import io.soft.videovoicechanger.Splash_Exit.activity.SplashActivity2;
 import io.soft.videovoicechanger.Video_Voice.util.FfmpegUtils;
+
+import com.bumptech.glide.request.Request;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,7 +51,7 @@ public class ShareTest {
 
     /** Opens the share screen as VideoViewActivity does after mixing a video. */
     private ShareActivity1 openShare() throws Exception {
-        FfmpegUtils.tempPath = TestMedia.makeVideo(new File(folder(), "mixed.mp4"), 1).getPath();
+        FfmpegUtils.tempPath = TestMedia.makeVideo(new File(folder(), "Mix_1.mp4"), 1).getPath();
         return Robolectric.buildActivity(ShareActivity1.class, new Intent(app, ShareActivity1.class)).setup().get();
     }
 
@@ -72,6 +76,11 @@ public class ShareTest {
         assertTrue("took " + took, took >= 3000 && took < 15000);
         assertEquals("Video Has Been Saved.", text.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.icHome).getVisibility());
+        ImageView preview = activity.findViewById(R.id.main_share_image);
+        assertNotNull(preview.getDrawable());
+        Request request = (Request) preview.getTag();
+        assertTrue(request.isComplete());
+        assertFalse(request.isFailed());
 
         activity.findViewById(R.id.main_share_image).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -147,6 +156,13 @@ public class ShareTest {
         assertEquals(2, list.getChildCount());
         assertEquals("b.mkv", ((TextView) control(list, 0, R.id.tv_name)).getText().toString());
         assertEquals("a.mp4", ((TextView) control(list, 1, R.id.tv_name)).getText().toString());
+        for (int i = 0; i < 100 && (((ImageView) control(list, 0, R.id.iv_thumbnail)).getDrawable() == null
+                || ((ImageView) control(list, 1, R.id.iv_thumbnail)).getDrawable() == null); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(((ImageView) control(list, 0, R.id.iv_thumbnail)).getDrawable());
+        assertNotNull(((ImageView) control(list, 1, R.id.iv_thumbnail)).getDrawable());
 
         control(list, 0, R.id.iv_play).performClick();
         Intent play = shadow.getNextStartedActivity();
