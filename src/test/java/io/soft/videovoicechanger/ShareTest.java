@@ -156,13 +156,14 @@ public class ShareTest {
         assertEquals(2, list.getChildCount());
         assertEquals("b.mkv", ((TextView) control(list, 0, R.id.tv_name)).getText().toString());
         assertEquals("a.mp4", ((TextView) control(list, 1, R.id.tv_name)).getText().toString());
-        for (int i = 0; i < 100 && (((ImageView) control(list, 0, R.id.iv_thumbnail)).getDrawable() == null
-                || ((ImageView) control(list, 1, R.id.iv_thumbnail)).getDrawable() == null); i++) {
+        ImageView first = (ImageView) control(list, 0, R.id.iv_thumbnail);
+        ImageView second = (ImageView) control(list, 1, R.id.iv_thumbnail);
+        for (int i = 0; i < 100 && (first.getDrawable() == null || second.getDrawable() == null); i++) {
             idle();
             Thread.sleep(50);
         }
-        assertNotNull(((ImageView) control(list, 0, R.id.iv_thumbnail)).getDrawable());
-        assertNotNull(((ImageView) control(list, 1, R.id.iv_thumbnail)).getDrawable());
+        assertNotNull(first.getDrawable());
+        assertNotNull(second.getDrawable());
 
         control(list, 0, R.id.iv_play).performClick();
         Intent play = shadow.getNextStartedActivity();
