@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import io.soft.videovoicechanger.Splash_Exit.activity.*;
 import io.soft.videovoicechanger.Splash_Exit.pubads.PublisherInterstitial;
 import io.soft.videovoicechanger.Video_Voice.gallery.SelectVideoFileActivity;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import org.junit.After;
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowArscAssetManager14;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +98,24 @@ public class HomeExitTest {
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SplashActivity2 offline = home(home.getIntent());
         waitFor(() -> grid(offline).contains("HomeApp|"));
+    }
+
+    /** A damaged install: the ffmpeg asset opens but can't be read through. */
+    @Implements(value = AssetManager.class, isInAndroidSdk = false)
+    public static class DamagedAsset extends ShadowArscAssetManager14 {
+        @Implementation
+        protected static int nativeAssetRead(long asset, byte[] buffer, int offset, int length) throws IOException {
+            throw new IOException("I/O error");
+        }
+    }
+
+    @Test
+    @Config(shadows = DamagedAsset.class)
+    public void homeKeepsNoBrokenCopyOfFfmpeg() {
+        File ffmpeg = new File("/data/data/io.soft.videovoicechanger/ffmpeg");
+        ffmpeg.delete();
+        Robolectric.buildActivity(SplashActivity2.class).setup();
+        assertFalse(ffmpeg.exists());
     }
 
     @Test

@@ -1,9 +1,11 @@
 package io.soft.videovoicechanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -89,6 +91,10 @@ public class PickerTest {
         assertEquals(Video_TrimActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), next.intent.getStringExtra("path"));
         assertEquals(1023, next.requestCode);
+        assertFalse(activity.isFinishing());
+        // The trimmer is done and hands the video on.
+        shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 

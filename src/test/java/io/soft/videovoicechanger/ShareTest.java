@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -53,6 +57,17 @@ public class ShareTest {
     private ShareActivity1 openShare() throws Exception {
         FfmpegUtils.tempPath = TestMedia.makeVideo(new File(folder(), "Mix_1.mp4"), 1).getPath();
         return Robolectric.buildActivity(ShareActivity1.class, new Intent(app, ShareActivity1.class)).setup().get();
+    }
+
+    /** Sets the death penalty that the device's start-up sets for file:// Uris that leave an app. */
+    private static void deviceStrictMode() {
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+    }
+
+    /** What the device does with an Intent that leaves the app: throws where a file:// Uri may not go out. */
+    private void leave(Intent intent) {
+        ReflectionHelpers.callInstanceMethod(intent, "migrateExtraStreamToClipData", ClassParameter.from(Context.class, app));
+        ReflectionHelpers.callInstanceMethod(intent, "prepareToLeaveProcess", ClassParameter.from(Context.class, app));
     }
 
     private static void idle() {
@@ -94,9 +109,11 @@ public class ShareTest {
         ShareActivity1 activity = openShare();
         ShadowActivity shadow = shadowOf(activity);
         Uri video = Uri.fromFile(new File(FfmpegUtils.tempPath));
+        deviceStrictMode();
         activity.findViewById(R.id.ivMore).performClick();
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        leave(chooser);
         Intent more = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(video, more.getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -126,8 +143,10 @@ public class ShareTest {
         activity.findViewById(R.id.icHome).performClick();
         assertEquals(SplashActivity2.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // A new process: no video path was handed on.
+        FfmpegUtils.tempPath = null;
         ShareActivity1 other = Robolectric.buildActivity(ShareActivity1.class, new Intent(app, ShareActivity1.class)).setup().get();
-        other.onBackPressed();
+        other.findViewById(R.id.icHome).performClick();
         assertEquals(SplashActivity2.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertTrue(other.isFinishing());
     }
@@ -170,9 +189,11 @@ public class ShareTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("video/*", play.getType());
         assertEquals(Uri.fromFile(b), play.getData());
+        deviceStrictMode();
         control(list, 0, R.id.iv_share).performClick();
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        leave(chooser);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(b), share.getParcelableExtra(Intent.EXTRA_STREAM));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -78,15 +79,8 @@ public class TrimTest {
         FfmpegUtils.createFolders(activity);
         FfmpegUtils.installFfmpeg(activity);
         chooseRange(activity);
-        activity.findViewById(R.id.icDone).performClick();
-        Intent next = null;
-        for (int i = 0; i < 1200 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(activity).getNextStartedActivity();
-            Thread.sleep(50);
-        }
-        assertNotNull(next);
-        assertEquals(VideoViewActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = done(activity);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String folder = FfmpegUtils.getAppFolder(activity);
         File trim = new File(next.getStringExtra("trimvideo"));
         File audio = new File(next.getStringExtra("audioOutputPath"));
@@ -98,6 +92,27 @@ public class TrimTest {
         assertEquals("audio", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
                 "-of", "default=nw=1:nk=1", audio.getPath()).trim());
         assertEquals(4.0, TestMedia.duration(audio), 0.5);
+    }
+
+    /** Taps done and returns the Intent that opens the voice-effect screen once trimming is over. */
+    private static Intent done(Video_TrimActivity activity) throws Exception {
+        activity.findViewById(R.id.icDone).performClick();
+        Intent next = null;
+        for (int i = 0; i < 1200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(activity).getNextStartedActivity();
+            Thread.sleep(50);
+        }
+        assertNotNull(next);
+        assertEquals(VideoViewActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void ffmpegThatCannotStartStillGoesOn() throws Exception {
+        Video_TrimActivity activity = open(video());
+        new File("/data/data/io.soft.videovoicechanger/ffmpeg").delete();
+        assertFalse(new File(done(activity).getStringExtra("trimvideo")).exists());
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,8 +87,12 @@ public class VoiceTest {
     }
 
     private VideoViewActivity open(Intent intent) throws Exception {
-        VideoViewActivity screen = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
-        waitFor(() -> ((ListView) screen.findViewById(R.id.listv)).getAdapter() != null);
+        return start(intent).get();
+    }
+
+    private ActivityController<VideoViewActivity> start(Intent intent) throws Exception {
+        ActivityController<VideoViewActivity> screen = Robolectric.buildActivity(VideoViewActivity.class, intent).setup();
+        waitFor(() -> ((ListView) screen.get().findViewById(R.id.listv)).getAdapter() != null);
         return screen;
     }
 
@@ -163,6 +168,47 @@ public class VoiceTest {
         assertEquals(150, bar.getProgress());
         assertEquals(150, video.getCurrentPosition());
         assertEquals(150, audio.getCurrentPosition(), 1);
+    }
+
+    @Test
+    public void endRewindsBothAndPausedScreenStopsSeekBarUpdates() throws Exception {
+        ActivityController<VideoViewActivity> controller = start(trimmed());
+        VideoViewActivity screen = controller.get();
+        VideoView video = screen.findViewById(R.id.videoview);
+        EffectPlayer audio = ReflectionHelpers.getField(screen, "effectPlayer");
+        shadowOf(video).setDuration(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        SeekBar bar = screen.findViewById(R.id.mediacontroller_progress);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        screen.findViewById(R.id.pause).performClick();
+        assertTrue(video.isPlaying() && audio.isPlaying());
+        // The video plays to its end.
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertEquals(0, video.getCurrentPosition());
+        assertEquals(0, audio.getCurrentPosition(), 1);
+        assertFalse(audio.isPlaying());
+
+        controller.pause();
+        bar.setProgress(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        assertEquals(1000, bar.getProgress());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+        assertEquals(0, bar.getProgress());
+    }
+
+    @Test
+    public void missingAudioFilePlaysVideoAlone() throws Exception {
+        Intent intent = new Intent(app, VideoViewActivity.class).putExtra("trimvideo", tmp.newFile("clip.mp4").getPath())
+                .putExtra("audioOutputPath", new File(tmp.getRoot(), "MP3_1.mp3").getPath());
+        VideoViewActivity screen = Robolectric.buildActivity(VideoViewActivity.class, intent).setup().get();
+        VideoView video = screen.findViewById(R.id.videoview);
+        screen.findViewById(R.id.pause).performClick();
+        assertTrue(video.isPlaying());
+        screen.findViewById(R.id.pause).performClick();
+        assertFalse(video.isPlaying());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertFalse(screen.isFinishing());
     }
 
     /** Chooses the effect, saves, and returns the wav that the toast names once the share screen opens. */

@@ -109,8 +109,10 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
 
     @Override
     public void shareVideo(int pos) {
+        // Allow file:// URIs to be passed to other apps on Android N and above
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/*");
+        share.setType("video/*");
         share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName());
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPaths.get(pos))));
         startActivity(Intent.createChooser(share, "Share Image using"));

@@ -298,15 +298,19 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The share intent is built on every click, including icHome, where it goes unused. Each app
-     * case narrows it with setPackage. ivMore sends it unrestricted through a chooser.
+     * case narrows it with setPackage. ivMore sends it unrestricted through a chooser. Without a
+     * video path it carries the text alone.
      */
     public void onClick(View view) {
 
-
+        // Allow passing a file:// Uri to the sharing apps.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("video/*");
         shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
-        shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
+        if (videoPath != null) {
+            shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
+        }
         String errorMsg = "";
         switch (view.getId()) {
 

@@ -222,9 +222,7 @@ public class PublisherInterstitial extends AppCompatActivity {
                     startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse(installLink)));
                 } catch (ActivityNotFoundException e) {
-                    if(context != null) {
-                        Toast.makeText(context, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
-                    }
+                    Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -86,10 +86,14 @@ public class TokenRequestTask extends AsyncTask<String, String, Void> {
                 }
 
             } catch (Exception e) {
+                Log.e("Fail 2", e.toString());
             }
 
         } catch (Exception e) {
             Log.e("Fail 1", e.toString());
+        } finally {
+            // Closes the connection and its stream on every path
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;

@@ -67,7 +67,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         public void run() {
             VideoViewActivity.this.seekBar.setProgress(VideoViewActivity.this.videoView.getCurrentPosition());
             VideoViewActivity.this.seekBar.setMax(VideoViewActivity.this.videoView.getDuration());
-            // Reposts itself after 1 ms, so it keeps running until it is removed from the handler.
+            // Reposts itself after 1 ms, so it keeps running until onPause removes it.
             // The max is set again on every tick, so the bar follows the duration in milliseconds,
             // the same unit seekTo takes.
             VideoViewActivity.this.handler.postDelayed(this, 1);
@@ -272,21 +272,27 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     }
 
     /**
-     * Toggles video and effect audio together. Needs effectPlayer, which is only created when an
-     * audio path was passed in. Before starting, the audio seeks to the seek bar position so both
-     * resume from the same point.
+     * Toggles video and effect audio together. effectPlayer is only created when the audio file
+     * exists; without it the video toggles alone. Before starting, the audio seeks to the seek bar
+     * position so both resume from the same point.
      */
     private void performVideoViewClick() {
         Log.i("error", "performVideoViewClick: "+seekBar.getProgress());
         if (VideoViewActivity.this.videoView.isPlaying()) {
             VideoViewActivity.this.videoView.pause();
-            VideoViewActivity.this.effectPlayer.pause();
+            if (VideoViewActivity.this.effectPlayer != null) {
+                VideoViewActivity.this.effectPlayer.pause();
+            }
             VideoViewActivity.playPauseView.setImageResource(R.drawable.play);
             return;
         }
-        VideoViewActivity.this.effectPlayer.seekTo(VideoViewActivity.this.seekBar.getProgress());
+        if (VideoViewActivity.this.effectPlayer != null) {
+            VideoViewActivity.this.effectPlayer.seekTo(VideoViewActivity.this.seekBar.getProgress());
+        }
         VideoViewActivity.this.videoView.start();
-        VideoViewActivity.this.effectPlayer.play();
+        if (VideoViewActivity.this.effectPlayer != null) {
+            VideoViewActivity.this.effectPlayer.play();
+        }
         VideoViewActivity.playPauseView.setImageResource(R.drawable.pause);
     }
 
@@ -475,11 +481,16 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         VideoView videoView = this.videoView;
         videoView.setVideoURI(Uri.parse(trimVideoPath));
 
+        // At the end both go back to the start, the effect audio paused, so a replay keeps them in
+        // step.
         this.videoView.setOnCompletionListener(new OnCompletionListener() {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 VideoViewActivity.playPauseView.setImageResource(R.drawable.play);
                 VideoViewActivity.this.videoView.seekTo(0);
-                VideoViewActivity.this.effectPlayer.seekTo(0);
+                if (VideoViewActivity.this.effectPlayer != null) {
+                    VideoViewActivity.this.effectPlayer.pause();
+                    VideoViewActivity.this.effectPlayer.seekTo(0);
+                }
             }
         });
 
@@ -487,13 +498,6 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         this.videoView.setOnPreparedListener(new OnPreparedListener() {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.setVolume(0.0f, 0.0f);
-            }
-        });
-        this.videoView.setOnCompletionListener(new OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
-                VideoViewActivity.playPauseView.setImageResource(R.drawable.play);
-                VideoViewActivity.this.effectPlayer.pause();
             }
         });
         this.videoView.setOnClickListener(new View.OnClickListener() {
@@ -531,11 +535,12 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             player.pause();
         }
         this.videoView.pause();
+        this.handler.removeCallbacks(this.progressUpdater);
     }
 
     /**
      * Playback is also paused on resume, so returning to this screen always starts paused until
-     * the user taps play.
+     * the user taps play. The seek bar updates, stopped in onPause, start again.
      */
     protected void onResume() {
         super.onResume();
@@ -543,6 +548,9 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             this.effectPlayer.pause();
         }
         this.videoView.pause();
+        // Removed first, so only one updater loop ever runs.
+        this.handler.removeCallbacks(this.progressUpdater);
+        startProgressUpdates();
     }
 
     /**

@@ -232,7 +232,7 @@ public class Video_TrimActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected Object doInBackground(Object[] objects) {
 
-            // trimMedia uses audioOutputPath only when starting ffmpeg throws IOException.
+            // The audio is extracted afterwards by AudioExtractTask.
             FfmpegUtils.trimMedia(videoPath, trimmedVideoPath, audioOutputPath);
 
             return null;
@@ -294,6 +294,8 @@ public class Video_TrimActivity extends AppCompatActivity implements View.OnClic
             startActivity(new Intent(getApplicationContext(), VideoViewActivity.class)
                     .putExtra("trimvideo", trimmedVideoPath)
                     .putExtra("audioOutputPath", audioOutputPath));
+            // Lets the picker that opened this screen close too.
+            setResult(RESULT_OK);
             // finish() only schedules teardown, so the ad call below still runs.
             finish();
             showInterstitialAd();

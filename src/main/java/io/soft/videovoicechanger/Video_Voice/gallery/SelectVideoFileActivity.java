@@ -166,7 +166,8 @@ public class SelectVideoFileActivity extends AppCompatActivity {
     }
 
     /**
-     * Passes the path under "path", the key Video_TrimActivity reads, with request code 1023.
+     * Passes the path under "path", the key Video_TrimActivity reads, with request code 1023. This
+     * screen stays until the trimmer returns RESULT_OK, which onActivityResult handles.
      */
     public void openTrimmer(String videoPath) {
 
@@ -178,7 +179,6 @@ public class SelectVideoFileActivity extends AppCompatActivity {
         intent.putExtras(extras);
         startActivityForResult(intent, 1023);
 
-        finish();
         showFbInterstitial();
     }
 

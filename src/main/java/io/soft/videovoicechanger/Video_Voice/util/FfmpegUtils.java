@@ -9,6 +9,7 @@ import io.soft.videovoicechanger.R;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -35,7 +36,7 @@ public class FfmpegUtils {
 
     /**
      * Resamples to 44100 Hz, 2 channels, 256k. -y overwrites an existing output file. Returns once
-     * ffmpeg closes its output stream.
+     * ffmpeg has exited.
      */
     public static void convertVideoToAudio(String input, String output) {
         try {
@@ -52,8 +53,10 @@ public class FfmpegUtils {
             while ((line = reader.readLine()) != null) {
                 Log.d("jj", line);
             }
+            reader.close();
+            p.waitFor();
             Log.d("Stop", "After While");
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
@@ -77,11 +80,12 @@ public class FfmpegUtils {
             while ((line2 = reader.readLine()) != null) {
                 Log.e("jj_audio", line2);
             }
+            reader.close();
+            p.waitFor();
             Log.d("Stop", "After While");
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
-            convertVideoToAudio(outputPath, audOut);
         }
     }
 
@@ -119,8 +123,10 @@ public class FfmpegUtils {
             while ((line = reader.readLine()) != null) {
                 Log.d("jj_Voicechange", line);
             }
+            reader.close();
+            p.waitFor();
             Log.d("Stop", "After While");
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.v("", "Catch memory");
             e.printStackTrace();
         }
@@ -128,16 +134,18 @@ public class FfmpegUtils {
     }
 
     /**
-     * Copies the asset only if the file is missing, so an existing binary is never replaced. chmod
-     * 755 runs on every call, and waitFor keeps it finished before this method returns.
+     * Copies the asset only if the file is missing, so an existing binary is never replaced; a copy
+     * that fails is removed, so the next call copies again. chmod 755 runs on every call, and
+     * waitFor keeps it finished before this method returns.
      */
     public static void installFfmpeg(Context activity) {
         if(!new File("/data/data/io.soft.videovoicechanger/ffmpeg").exists()) {
-            try {
-                FileMover fmove = new FileMover(activity.getAssets().open(ffmpegAssetNames[0]), ("/data/data/io.soft.videovoicechanger/" + ffmpegAssetNames[0]));
+            try (InputStream asset = activity.getAssets().open(ffmpegAssetNames[0])) {
+                FileMover fmove = new FileMover(asset, ("/data/data/io.soft.videovoicechanger/" + ffmpegAssetNames[0]));
                 fmove.copy();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File("/data/data/io.soft.videovoicechanger/ffmpeg").delete();
             }
         }
 

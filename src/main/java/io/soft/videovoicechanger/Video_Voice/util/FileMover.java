@@ -30,13 +30,16 @@ public class FileMover {
         int length;
         // read returns -1 at end of stream. A zero-length read writes nothing and the loop goes
         // on.
-        while ((length = input.read(buffer)) >= 0) {
-            output.write(buffer, 0, length);
-        }
+        try {
+            while ((length = input.read(buffer)) >= 0) {
+                output.write(buffer, 0, length);
+            }
 
-        // Close the streams
-        output.flush();
-        output.close();
+            output.flush();
+        } finally {
+            // Closed on errors too
+            output.close();
+        }
 
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * aborted flag is checked after listing, before each file and before sending.
  */
 public class DirectoryScanner extends Thread {
-    public boolean aborted;
+    public volatile boolean aborted;
 
     private Handler handler;
     private final File directory;
