@@ -7,7 +7,7 @@ import android.os.Looper;
 /**
  * Stands in for Facebook Audience Network's InterstitialAd. There is no ad network: each load
  * answers onError with a "No fill" AdError on the main thread, the ad never counts as loaded, and
- * c() has nothing to act on.
+ * show() has nothing to show.
  */
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
@@ -20,7 +20,7 @@ public class InterstitialAd implements Ad {
     }
 
     /** Loads an ad. */
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -30,10 +30,10 @@ public class InterstitialAd implements Ad {
     }
 
     /** Whether an ad is loaded. */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

@@ -1,22 +1,22 @@
 package com.google.android.gms.ads;
 
 /**
- * Stands in for Google Mobile Ads' AdListener. c() is the ad-closed callback; a(), b() and d()
- * are the other callbacks the callers override, which the stand-ins never fire.
+ * Stands in for Google Mobile Ads' AdListener: the callbacks the callers override. The stand-ins
+ * fire only onAdFailedToLoad and onAdClosed.
  */
 public class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

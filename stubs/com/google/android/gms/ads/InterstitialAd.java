@@ -7,7 +7,8 @@ import android.os.Looper;
 /**
  * Stands in for Google Mobile Ads' InterstitialAd. There is no ad network: each load answers
  * onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main thread, unless a test set testFill, in which
- * case the ad counts as loaded and show() reports its closing through the listener's c().
+ * case the ad counts as loaded and show() reports its closing through the listener's
+ * onAdClosed().
  */
 public class InterstitialAd {
     /** Set by tests only: loads then fill instead of answering "no ad". */
@@ -40,7 +41,7 @@ public class InterstitialAd {
     }
 
     /** Whether a filled ad waits to be shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -53,7 +54,7 @@ public class InterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.c();
+                listener.onAdClosed();
             }
         });
     }

@@ -62,17 +62,17 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     private NetworkChangeReceiver networkReceiver;
 
     /**
-     * Only builds the ad and its listener. requestAd does the loading and is a no-op until this
-     * has run, hence the order in onCreate.
+     * Only builds the ad and its listener. loadInterstitialAd does the loading and is a no-op until
+     * this has run, hence the order in onCreate.
      */
-    private void loadInterstitial(Context context) {
+    private void initInterstitialAd(Context context) {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -81,22 +81,22 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             // When an ad was shown, the thank-you dialog is opened from this callback rather than
             // straight from the Yes tap; see showAdThenDialog.
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 showThankYouDialog();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -213,8 +213,8 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.activity_exit);
 
-        loadInterstitial(this);
-        requestAd();
+        initInterstitialAd(this);
+        loadInterstitialAd();
 
         dataRepository = new AppListLoader();
         initViews();
@@ -322,18 +322,18 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
         dialog.show();
     }
 
-    private void requestAd() {
+    private void loadInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * When an ad exists and a() returns true, show() is called and the dialog waits for the
-     * listener's c() callback. Otherwise the dialog opens at once.
+     * When an ad exists and isLoaded() returns true, show() is called and the dialog waits for the
+     * listener's onAdClosed() callback. Otherwise the dialog opens at once.
      */
     private void showAdThenDialog() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             showThankYouDialog();

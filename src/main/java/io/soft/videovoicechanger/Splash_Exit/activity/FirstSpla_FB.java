@@ -16,25 +16,25 @@ import io.soft.videovoicechanger.R;
 
 /**
  * Splash that requests a Facebook interstitial, then moves on to SplashActivity with "fromSplash"
- * set. This happens 2000 ms after either the listener's a() callback or onError. Only the a() path
- * calls destroyAd before finishing.
+ * set. This happens 2000 ms after either onAdLoaded or onError. Only the onAdLoaded path calls
+ * showInterstitialAd before finishing.
  */
 public class FirstSpla_FB extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
-    private void loadAd(Context context) {
+    private void createInterstitialAd(Context context) {
         interstitialAd = new InterstitialAd(FirstSpla_FB.this, context.getResources().getString(R.string.fb_inter));
 
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(FirstSpla_FB.this, SplashActivity.class);
                         intent.putExtra("fromSplash", true);
                         startActivity(intent);
-                        destroyAd();
+                        showInterstitialAd();
                         finish();
                     }
                 }, 2000);
@@ -42,9 +42,9 @@ public class FirstSpla_FB extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.e("maya", "onError: " + adError.b());
-                // Same hand-off as the a() path, so a failed ad still leaves the splash after two
-                // seconds.
+                Log.e("maya", "onError: " + adError.getErrorMessage());
+                // Same hand-off as the onAdLoaded path, so a failed ad still leaves the splash
+                // after two seconds.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -58,45 +58,46 @@ public class FirstSpla_FB extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
     }
 
-    private void showAd() {
-        if (interstitialAd != null && !interstitialAd.b()) {
-            interstitialAd.a();
+    private void loadInterstitialAd() {
+        if (interstitialAd != null && !interstitialAd.isAdLoaded()) {
+            interstitialAd.loadAd();
         }
     }
 
-    public void destroyAd(){
-        if (interstitialAd != null && interstitialAd.b()){
-            interstitialAd.c();
+    public void showInterstitialAd(){
+        if (interstitialAd != null && interstitialAd.isAdLoaded()){
+            interstitialAd.show();
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // loadAd must run before showAd, which does nothing while interstitialAd is null.
+        // createInterstitialAd must run before loadInterstitialAd, which does nothing while
+        // interstitialAd is null.
         setContentView(R.layout.spash_screen);
-        loadAd(this);
-        showAd();
+        createInterstitialAd(this);
+        loadInterstitialAd();
     }
 }

@@ -213,7 +213,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(false)
+                .setStartMuted(false)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()

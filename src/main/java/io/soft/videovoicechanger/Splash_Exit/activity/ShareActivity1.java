@@ -57,12 +57,12 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
         // Create the InterstitialAd and set the adUnitId.
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
-        // Only c() adds behaviour here: each call to it starts a fresh load through
+        // Only onAdClosed() adds behaviour here: each call to it starts a fresh load through
         // loadInterstitialAd().
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
@@ -73,21 +73,21 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 loadInterstitialAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -245,8 +245,8 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showInterstitialAd() {
-        // show() runs only when a() returns true. Otherwise the call does nothing.
-        if (interstitialAd != null && interstitialAd.a()) {
+        // show() runs only when isLoaded() returns true. Otherwise the call does nothing.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -269,7 +269,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
         });
 
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(false)
+                .setStartMuted(false)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();

@@ -67,12 +67,12 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // Create the InterstitialAd and set the adUnitId.
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_inter));
-        // Only c() adds behaviour here: each call to it starts a fresh load through
+        // Only onAdClosed() adds behaviour here: each call to it starts a fresh load through
         // loadInterstitialAd().
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
@@ -83,21 +83,21 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
 
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 loadInterstitialAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
@@ -255,7 +255,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }

@@ -99,26 +99,26 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     private void createInterstitialAd(Context context) {
         this.interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         this.interstitialAd.setAdListener(new InterstitialAdListener() {
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.e("fb_Error_msg", "Loading: ");
             }
 
             public void onError(Ad ad, AdError error) {
-                Log.e("fb_Error_msg", "onError: " + error.b());
+                Log.e("fb_Error_msg", "onError: " + error.getErrorMessage());
             }
 
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Log.e("fb_Error_msg", "Impression: ");
             }
 
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Log.e("fb_Error_msg", "Display");
             }
 
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
     }
@@ -365,8 +365,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     }
 
     private void loadInterstitialAd() {
-        if (this.interstitialAd != null && !this.interstitialAd.b()) {
-            this.interstitialAd.a();
+        if (this.interstitialAd != null && !this.interstitialAd.isAdLoaded()) {
+            this.interstitialAd.loadAd();
         }
     }
 
@@ -462,8 +462,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     }
 
     public void showInterstitialAd() {
-        if (this.interstitialAd != null && this.interstitialAd.b()) {
-            this.interstitialAd.c();
+        if (this.interstitialAd != null && this.interstitialAd.isAdLoaded()) {
+            this.interstitialAd.show();
         }
     }
 

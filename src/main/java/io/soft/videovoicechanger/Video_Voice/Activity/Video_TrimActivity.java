@@ -43,16 +43,16 @@ public class Video_TrimActivity extends AppCompatActivity implements View.OnClic
     private InterstitialAd interstitialAd;
 
     /**
-     * Creates a new ad object on each call. The listener's c() override calls loadAdRequest, so
-     * another request is issued every time that callback fires.
+     * Creates a new ad object on each call. The listener's onAdClosed() override calls
+     * loadInterstitialAd, so another request is issued every time that callback fires.
      */
-    private void loadInterstitialAd(Context ctx) {
+    private void initInterstitialAd(Context ctx) {
         interstitialAd = new InterstitialAd(ctx);
         interstitialAd.setAdUnitId(ctx.getResources().getString(R.string.admob_inter));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -61,39 +61,39 @@ public class Video_TrimActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void c() {
-                super.c();
-                loadAdRequest();
+            public void onAdClosed() {
+                super.onAdClosed();
+                loadInterstitialAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
     }
 
     /**
-     * Does nothing until loadInterstitialAd has assigned the field.
+     * Does nothing until initInterstitialAd has assigned the field.
      */
-    private void loadAdRequest() {
+    private void loadInterstitialAd() {
         if (interstitialAd != null) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     /**
-     * Does nothing if loadInterstitialAd has not run; the inner check decides whether show() is
+     * Does nothing if initInterstitialAd has not run; the inner check decides whether show() is
      * called.
      */
     private void showInterstitialAd() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
+            if (interstitialAd.isLoaded()) {
                 interstitialAd.show();
             }
         }
@@ -146,8 +146,8 @@ public class Video_TrimActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video__trim);
 
-        loadInterstitialAd(this);
-        loadAdRequest();
+        initInterstitialAd(this);
+        loadInterstitialAd();
 
 
         Intent intent = getIntent();

@@ -62,7 +62,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
         fbInterstitial = new InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
@@ -72,22 +72,22 @@ public class SelectVideoFileActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
@@ -144,7 +144,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
                 frameLayout.addView(adView);
             }
         });
-        VideoOptions videoOptions = new VideoOptions.Builder().a(false).build();
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
 
@@ -160,8 +160,8 @@ public class SelectVideoFileActivity extends AppCompatActivity {
 
     // Load interstitial
     private void loadFbInterstitial() {
-        if (fbInterstitial != null && !fbInterstitial.b()) {
-            fbInterstitial.a();
+        if (fbInterstitial != null && !fbInterstitial.isAdLoaded()) {
+            fbInterstitial.loadAd();
         }
     }
 
@@ -210,8 +210,8 @@ public class SelectVideoFileActivity extends AppCompatActivity {
 
     //Show fbInterstitial
     public void showFbInterstitial() {
-        if (fbInterstitial != null && fbInterstitial.b()) {
-            fbInterstitial.c();
+        if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+            fbInterstitial.show();
         }
     }
 
