@@ -92,7 +92,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
     @Override
     public void playVideo(int pos) {
         // Allow file:// URIs to be passed to other apps on Android N and above
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

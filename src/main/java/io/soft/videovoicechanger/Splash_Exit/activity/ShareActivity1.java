@@ -10,6 +10,8 @@ import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -181,7 +183,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
             Glide.with(this).load(videoPath).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.shareImage);
             shareImage.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             // Allow passing a file:// Uri to the video player.
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
@@ -191,7 +193,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(new File(ShareActivity1.this.videoPath)), "video/*");
                     ShareActivity1.this.startActivity(intent);
                 }
@@ -305,11 +307,11 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
 
         // Allow passing a file:// Uri to the sharing apps.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + " Create By : " + "https://play.google.com/store/apps/details?id=" + getPackageName());
         if (videoPath != null) {
-            shareIntent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(videoPath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(videoPath)));
         }
         String errorMsg = "";
         switch (view.getId()) {
@@ -326,7 +328,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                     shareIntent.setPackage("com.facebook.katana");
                     startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, errorMsg, 1).show();
+                    Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
                     return;
 
                 }
@@ -338,7 +340,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                     shareIntent.setPackage("com.instagram.android");
                     startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, errorMsg, 1).show();
+                    Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;
@@ -353,7 +355,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                     shareIntent.setPackage("com.twitter.android");
                     startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, errorMsg, 1).show();
+                    Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;
@@ -364,7 +366,7 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                     shareIntent.setPackage("com.whatsapp");
                     startActivity(shareIntent);
                 } catch (Exception e) {
-                    Toast.makeText(this, errorMsg, 1).show();
+                    Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
                     return;
                 }
                 break;
@@ -374,9 +376,9 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must run before setContentView; calling it afterwards throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share1);
         loadNativeAd();

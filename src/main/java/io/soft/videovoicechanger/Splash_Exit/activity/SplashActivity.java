@@ -1,9 +1,11 @@
 package io.soft.videovoicechanger.Splash_Exit.activity;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,7 +111,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * "don't ask again". Below API 23 it always returns true.
      */
     private boolean collectMissingPermission(List<String> list, String permission) {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(permission) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             list.add(permission);
             if (!shouldShowRequestPermissionRationale(permission)) {
                 return false;
@@ -124,8 +126,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
         super.onActivityResult(requestCode, resultCode, data);
         // 1010 is the request code used in onClick for SplashActivity2. When that result comes
-        // back with -1, this screen closes too.
-        if (resultCode == -1 && requestCode == 1010) {
+        // back with RESULT_OK, this screen closes too.
+        if (resultCode == RESULT_OK && requestCode == 1010) {
             finish();
         }
     }
@@ -163,22 +165,22 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permissionsDeniedList = "";
             List<String> permissionsList = new ArrayList<>();
 
-            if (!collectMissingPermission(permissionsList, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (!collectMissingPermission(permissionsList, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 permissionsDeniedList += "Read Storage";
             }
 
-            if (!collectMissingPermission(permissionsList, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (!collectMissingPermission(permissionsList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 permissionsDeniedList += "Write Storage";
             }
 
             // Only non-empty lists are requested. Code 111 is matched in
             // onRequestPermissionsResult.
             if (permissionsList.size() > 0) {
-                requestPermissions((String[]) permissionsList.toArray(new String[permissionsList.size()]), 111);
+                requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 111);
             }
         }
     }
@@ -350,7 +352,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashm);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
 
@@ -366,7 +368,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         initViews();
 
         // Grid of 3 columns. Created after initViews, so showAppList cannot run inside onCreate.
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
     }
 
     @Override
@@ -383,21 +385,21 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     public void onBackPressed() {
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 111) {
             // Both entries default to 0, the value the check below counts as granted. A permission
             // left out of this request because it was already held therefore does not close the
             // app.
-            Map<String, Integer> perms = new HashMap();
-            perms.put("android.permission.WRITE_EXTERNAL_STORAGE", Integer.valueOf(0));
-            perms.put("android.permission.READ_EXTERNAL_STORAGE", Integer.valueOf(0));
+            Map<String, Integer> perms = new HashMap<>();
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             for (int i = 0; i < permissions.length; i++) {
-                perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+                perms.put(permissions[i], grantResults[i]);
             }
-            if (((Integer) perms.get("android.permission.READ_EXTERNAL_STORAGE")).intValue() != 0 || ((Integer) perms.get("android.permission.WRITE_EXTERNAL_STORAGE")).intValue() != 0) {
-                if (Build.VERSION.SDK_INT >= 23) {
-                    Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", 1).show();
+            if (perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                     finish();
                 }
             }

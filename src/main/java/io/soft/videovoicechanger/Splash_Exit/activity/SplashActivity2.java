@@ -120,7 +120,7 @@ public class SplashActivity2 extends AppCompatActivity implements View.OnClickLi
         initViews();
 
         // Grid of 3 columns.
-        gridLayoutManager = new GridLayoutManager(this, 3, 1, false);
+        gridLayoutManager = new GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false);
     }
 
     @Override

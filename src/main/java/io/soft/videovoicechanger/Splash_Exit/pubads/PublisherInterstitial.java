@@ -202,7 +202,7 @@ public class PublisherInterstitial extends AppCompatActivity {
         policyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://policy-info.example/")));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://policy-info.example/")));
             }
         });
 
@@ -219,7 +219,7 @@ public class PublisherInterstitial extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW",
+                    startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(installLink)));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(PublisherInterstitial.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -262,7 +263,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
                 // Saving is allowed only after an effect has been tapped in the list. Until then a
                 // toast is shown.
                 if (!VideoViewActivity.this.effectSelected) {
-                    Toast.makeText(VideoViewActivity.this, "Play Video Effect...", 0).show();
+                    Toast.makeText(VideoViewActivity.this, "Play Video Effect...", Toast.LENGTH_SHORT).show();
                 } else {
                     VideoViewActivity.this.effectSelected = true;
                     VideoViewActivity.this.shareEffect(VideoViewActivity.this.selectedEffect);
@@ -608,8 +609,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             VideoViewActivity.this.progressDialog.setMessage(VideoViewActivity.this.getResources().getString(R.string.pd_adding_mp3));
             VideoViewActivity.this.progressDialog.setIndeterminate(true);
             VideoViewActivity.this.progressDialog.setCancelable(false);
-            VideoViewActivity.this.progressDialog.getWindow().setGravity(17);
-            VideoViewActivity.this.progressDialog.setProgressStyle(0);
+            VideoViewActivity.this.progressDialog.getWindow().setGravity(Gravity.CENTER);
+            VideoViewActivity.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             VideoViewActivity.this.progressDialog.show();
         }
     }

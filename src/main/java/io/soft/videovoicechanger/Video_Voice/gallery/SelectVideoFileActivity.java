@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -219,9 +220,9 @@ public class SelectVideoFileActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1023 is the request code used in openTrimmer, and -1 is the value of RESULT_OK.
+        // 1023 is the request code used in openTrimmer.
         if (resultCode == RESULT_OK && requestCode == 1023) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -260,7 +261,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -276,7 +277,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -294,7 +295,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return 2;
+            return pageCount;
         }
 
         @Override

@@ -43,7 +43,7 @@ public class ThumbnailGridAdapter extends BaseAdapter {
         this.context = context;
         this.imageLoader = imageLoader;
         this.selectMode = selectMode;
-        this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The entries are copied, so later changes to the caller's list do not reach this adapter.
         // A null list throws here.
         this.items.addAll(arrayList);
