@@ -131,19 +131,19 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        appList = (RecyclerView) findViewById(R.id.rvAppList);
+        appList = findViewById(R.id.rvAppList);
 
-        yesText = (TextView) findViewById(R.id.txtYes);
+        yesText = findViewById(R.id.txtYes);
         yesText.setOnClickListener(this);
 
-        noText = (TextView) findViewById(R.id.txtNo);
+        noText = findViewById(R.id.txtNo);
         noText.setOnClickListener(this);
 
-        rateUsLayout = (LinearLayout) findViewById(R.id.llRateUs);
+        rateUsLayout = findViewById(R.id.llRateUs);
         rateUsLayout.setOnClickListener(this);
 
         ShimmerFrameLayout shimmerFrameLayout =
-                (ShimmerFrameLayout) findViewById(R.id.shimmer_view_container);
+                findViewById(R.id.shimmer_view_container);
         shimmerFrameLayout.startShimmer();
     }
 
@@ -306,7 +306,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
                 return false;
             }
         });
-        ((TextView) dialog.findViewById(R.id.final_yes)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.final_yes).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

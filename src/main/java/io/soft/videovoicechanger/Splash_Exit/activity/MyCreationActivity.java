@@ -202,7 +202,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                        findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_content_big, null);
                 populateNativeAd(contentAd, adView);
@@ -236,7 +236,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation);
         loadNativeAd();
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -248,7 +248,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
         videoPaths.clear();
 
         loadVideos(new File(FfmpegUtils.getAppFolder(this)));
-        recyclerView = (RecyclerView) findViewById(R.id.rv_mycreation);
+        recyclerView = findViewById(R.id.rv_mycreation);
         recyclerView.setHasFixedSize(true);
         // A span count of 1 makes the grid a single column.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

@@ -145,25 +145,25 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        homeIcon = (ImageView) findViewById(R.id.icHome);
+        homeIcon = findViewById(R.id.icHome);
         homeIcon.setOnClickListener(this);
-        shareImage = (ImageView) findViewById(R.id.main_share_image);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        saveText = (TextView) findViewById(R.id.txt_save);
+        shareImage = findViewById(R.id.main_share_image);
+        progressBar = findViewById(R.id.progressBar);
+        saveText = findViewById(R.id.txt_save);
 
-        moreIcon = (ImageView) findViewById(R.id.ivMore);
+        moreIcon = findViewById(R.id.ivMore);
         moreIcon.setOnClickListener(this);
 
-        facebookIcon = (ImageView) findViewById(R.id.ivFacebook);
+        facebookIcon = findViewById(R.id.ivFacebook);
         facebookIcon.setOnClickListener(this);
 
-        twitterIcon = (ImageView) findViewById(R.id.ivTwitter);
+        twitterIcon = findViewById(R.id.ivTwitter);
         twitterIcon.setOnClickListener(this);
 
-        instaIcon = (ImageView) findViewById(R.id.ivInsta);
+        instaIcon = findViewById(R.id.ivInsta);
         instaIcon.setOnClickListener(this);
 
-        whatsappIcon = (ImageView) findViewById(R.id.ivWhatsapp);
+        whatsappIcon = findViewById(R.id.ivWhatsapp);
         whatsappIcon.setOnClickListener(this);
 
 

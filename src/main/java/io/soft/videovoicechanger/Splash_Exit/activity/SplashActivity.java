@@ -189,9 +189,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * method to initialize view components
      */
     private void initViews() {
-        startLayout = (LinearLayout) findViewById(R.id.llStart);
+        startLayout = findViewById(R.id.llStart);
         startLayout.setOnClickListener(this);
-        privacyPolicyLayout = (LinearLayout) findViewById(R.id.llPrivacyPolicy);
+        privacyPolicyLayout = findViewById(R.id.llPrivacyPolicy);
         privacyPolicyLayout.setOnClickListener(this);
 
         appList = (RecyclerView)  findViewById(R.id.rvAppList);

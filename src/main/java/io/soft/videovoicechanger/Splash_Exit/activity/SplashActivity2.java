@@ -64,12 +64,12 @@ public class SplashActivity2 extends AppCompatActivity implements View.OnClickLi
      * method to initialize view components
      */
     private void initViews() {
-        videoLayout = (LinearLayout) findViewById(R.id.llVideo);
+        videoLayout = findViewById(R.id.llVideo);
         videoLayout.setOnClickListener(this);
-        myCreationLayout = (LinearLayout) findViewById(R.id.llMyCreation);
+        myCreationLayout = findViewById(R.id.llMyCreation);
         myCreationLayout.setOnClickListener(this);
 
-        appList = (RecyclerView) findViewById(R.id.rvAppList);
+        appList = findViewById(R.id.rvAppList);
     }
 
     /**

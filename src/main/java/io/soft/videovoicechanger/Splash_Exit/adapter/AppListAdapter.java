@@ -70,8 +70,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppHolde
 
         AppHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.ivAppIcon);
-            nameView = (TextView) itemView.findViewById(R.id.txtAppName);
+            iconView = itemView.findViewById(R.id.ivAppIcon);
+            nameView = itemView.findViewById(R.id.txtAppName);
         }
     }
 }

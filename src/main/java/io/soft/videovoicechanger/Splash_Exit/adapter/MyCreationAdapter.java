@@ -38,11 +38,11 @@ public class MyCreationAdapter extends RecyclerView.Adapter<MyCreationAdapter.Vi
 
         ViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.iv_thumbnail);
-            name = (TextView) view.findViewById(R.id.tv_name);
-            play = (ImageView) view.findViewById(R.id.iv_play);
-            share = (ImageView) view.findViewById(R.id.iv_share);
-            delete = (ImageView) view.findViewById(R.id.iv_delete);
+            thumbnail = view.findViewById(R.id.iv_thumbnail);
+            name = view.findViewById(R.id.tv_name);
+            play = view.findViewById(R.id.iv_play);
+            share = view.findViewById(R.id.iv_share);
+            delete = view.findViewById(R.id.iv_delete);
         }
     }
 

@@ -143,22 +143,22 @@ public class PublisherInterstitial extends AppCompatActivity {
         } else {
             setContentView(R.layout.publisher_interstitial2);
             showAdsCount = false;
-            TextView txtAdsCount = (TextView) findViewById(R.id.txtAdsCount);
+            TextView txtAdsCount = findViewById(R.id.txtAdsCount);
             txtAdsCount.setText("(" + (new Random().nextInt(500001) + 500000) + ")");
             if ((new Random().nextInt(100)) % 2 == 0) {
                 ((ImageView) findViewById(R.id.ivAdsStar)).setImageResource(R.drawable.ads_star_4);
             } else ((ImageView) findViewById(R.id.ivAdsStar)).setImageResource(R.drawable.ads_star_5);
         }
 
-        iconView = (ImageView) findViewById(R.id.ivAdsIcon);
-        bannerView = (ImageView) findViewById(R.id.ivAdsBanner);
+        iconView = findViewById(R.id.ivAdsIcon);
+        bannerView = findViewById(R.id.ivAdsBanner);
 
-        closeView = (ImageView) findViewById(R.id.ivAdsClose);
-        infoButton = (ImageView) findViewById(R.id.ivAdsInfo);
+        closeView = findViewById(R.id.ivAdsClose);
+        infoButton = findViewById(R.id.ivAdsInfo);
 
-        policyView = (TextView) findViewById(R.id.txtAdsPolicy);
-        appNameView = (TextView) findViewById(R.id.txtAdsAppName);
-        descriptionView = (TextView) findViewById(R.id.txtAdsDescription);
+        policyView = findViewById(R.id.txtAdsPolicy);
+        appNameView = findViewById(R.id.txtAdsAppName);
+        descriptionView = findViewById(R.id.txtAdsDescription);
 
         if (showAdsCount) {
             appNameView.setText(appName + " (" + (new Random().nextInt(100)) + "0K)");

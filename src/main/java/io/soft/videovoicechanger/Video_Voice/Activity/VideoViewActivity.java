@@ -200,10 +200,10 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     }
 
     private void initViews() {
-        VideoViewActivity.playPauseView = (ImageView) findViewById(R.id.pause);
-        this.currentTimeText = (TextView) findViewById(R.id.time_current);
-        this.endTimeText = (TextView) findViewById(R.id.end_time);
-        this.seekBar = (SeekBar) findViewById(R.id.mediacontroller_progress);
+        VideoViewActivity.playPauseView = findViewById(R.id.pause);
+        this.currentTimeText = findViewById(R.id.time_current);
+        this.endTimeText = findViewById(R.id.end_time);
+        this.seekBar = findViewById(R.id.mediacontroller_progress);
         VideoViewActivity.playPauseView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 // Installs the muting listener again, so the video stays silent if it is prepared
@@ -245,7 +245,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             }
         });
         this.endTimeText.setText(TimeUtils.formatDuration(K4LVideoTrimmer.videoDuration));
-        this.playVideoButton = (ImageView) findViewById(R.id.play_vid);
+        this.playVideoButton = findViewById(R.id.play_vid);
         this.playVideoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 VideoViewActivity.this.videoView.setOnPreparedListener(new OnPreparedListener() {
@@ -257,7 +257,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
                 VideoViewActivity.this.playVideoButton.setVisibility(View.GONE);
             }
         });
-        this.saveButton = (TextView) findViewById(R.id.ivSave);
+        this.saveButton = findViewById(R.id.ivSave);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Saving is allowed only after an effect has been tapped in the list. Until then a
@@ -477,8 +477,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         this.handler = new Handler();
         this.trimVideoPath = Video_TrimActivity.videoPath;
         readIntentData();
-        this.effectList = (ListView) findViewById(R.id.listv);
-        this.videoView = (VideoView) findViewById(R.id.videoview);
+        this.effectList = findViewById(R.id.listv);
+        this.videoView = findViewById(R.id.videoview);
         VideoView videoView = this.videoView;
         videoView.setVideoURI(Uri.parse(trimVideoPath));
 

@@ -155,11 +155,11 @@ public class Video_TrimActivity extends AppCompatActivity implements View.OnClic
         // needs it to be non-null.
         videoPath = intent.getStringExtra("path");
 
-        doneIcon = (ImageView) findViewById(R.id.icDone);
+        doneIcon = findViewById(R.id.icDone);
         doneIcon.setOnClickListener(this);
         findViewById(R.id.icBack).setOnClickListener(this);
 
-        videoTrimmer = ((K4LVideoTrimmer) findViewById(R.id.timeLine));
+        videoTrimmer = findViewById(R.id.timeLine);
 
         if (videoTrimmer != null) {
 

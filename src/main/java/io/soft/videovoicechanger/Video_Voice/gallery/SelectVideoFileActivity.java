@@ -136,7 +136,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
 
-                FrameLayout frameLayout = (FrameLayout) SelectVideoFileActivity.this.findViewById(R.id.fl_adplaceholder);
+                FrameLayout frameLayout = SelectVideoFileActivity.this.findViewById(R.id.fl_adplaceholder);
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_content_small, null);
                 populateNativeAd(contentAd, adView);
                 // Clears the placeholder first, so a later load shows one ad instead of stacking
@@ -196,10 +196,10 @@ public class SelectVideoFileActivity extends AppCompatActivity {
                 return SelectVideoFileActivity.this.getResources().getColor(R.color.line_color);
             }
         });
-        this.viewPager = (ViewPager) findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         this.viewPager.setAdapter(new VideoPagerAdapter(getSupportFragmentManager()));
         this.tabLayout.setViewPager(this.viewPager);
-        this.backButton = (ImageView) findViewById(R.id.btnBack);
+        this.backButton = findViewById(R.id.btnBack);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -235,7 +235,7 @@ public class SelectVideoFileActivity extends AppCompatActivity {
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK), "DoNjfdhotDimScreen");
-        this.tabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        this.tabLayout = findViewById(R.id.sliding_tabs);
         this.tabLayout.setDistributeEvenly(true);
         setupViews();
 

@@ -41,7 +41,7 @@ public class VideosFragment extends Fragment {
         if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity().getApplicationContext()));
         }
-        GridView grid = (GridView) view.findViewById(R.id.grid_videos);
+        GridView grid = view.findViewById(R.id.grid_videos);
         grid.setAdapter(new ThumbnailGridAdapter(getActivity(), loadVideos(), imageLoader, 1));
         return view;
     }

@@ -38,10 +38,10 @@ public class K4LVideoTrimmer extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.view_time_line, this, true);
-        videoView = (VideoView) findViewById(R.id.video_loader);
-        startBar = (SeekBar) findViewById(R.id.startBar);
-        endBar = (SeekBar) findViewById(R.id.endBar);
-        timeInfoText = (TextView) findViewById(R.id.textTimeSelection);
+        videoView = findViewById(R.id.video_loader);
+        startBar = findViewById(R.id.startBar);
+        endBar = findViewById(R.id.endBar);
+        timeInfoText = findViewById(R.id.textTimeSelection);
 
         SeekBar.OnSeekBarChangeListener rangeListener = new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -72,9 +72,9 @@ public class ThumbnailGridAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.select_video_row, null);
             viewHolder = new ViewHolder();
-            viewHolder.thumbnail = (ImageView) view.findViewById(R.id.image_preview);
-            viewHolder.title = (TextView) view.findViewById(R.id.file_name);
-            viewHolder.container = (RelativeLayout) view.findViewById(R.id.rl_main);
+            viewHolder.thumbnail = view.findViewById(R.id.image_preview);
+            viewHolder.title = view.findViewById(R.id.file_name);
+            viewHolder.container = view.findViewById(R.id.rl_main);
             // Square cell that is 30 px smaller than a third of the screen width.
             viewHolder.container.setLayoutParams(new LinearLayout.LayoutParams(this.thumbSize - 30, this.thumbSize - 30));
             view.setTag(viewHolder);

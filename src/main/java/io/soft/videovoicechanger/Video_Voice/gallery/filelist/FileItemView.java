@@ -26,11 +26,11 @@ public class FileItemView extends LinearLayout {
         super(ctx);
         ((LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.filelist_item, this, true);
 
-        addContainer = (LinearLayout) findViewById(R.id.ll_addview);
-        contentContainer = (LinearLayout) findViewById(R.id.ll_contentview);
-        iconView = (ImageView) findViewById(R.id.icon);
-        infoView = (TextView) findViewById(R.id.info);
-        textView = (TextView) findViewById(R.id.text);
+        addContainer = findViewById(R.id.ll_addview);
+        contentContainer = findViewById(R.id.ll_contentview);
+        iconView = findViewById(R.id.icon);
+        infoView = findViewById(R.id.info);
+        textView = findViewById(R.id.text);
     }
 
     public void setIcon(Drawable icon) {

@@ -66,9 +66,9 @@ public class FileManagerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_filemanager, container, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.scan_progress);
+        progressBar = view.findViewById(R.id.scan_progress);
         adapter = new FileListAdapter(getActivity());
-        ListView list = (ListView) view.findViewById(R.id.file_list);
+        ListView list = view.findViewById(R.id.file_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
