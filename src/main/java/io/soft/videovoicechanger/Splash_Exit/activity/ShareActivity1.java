@@ -186,8 +186,8 @@ public class ShareActivity1 extends AppCompatActivity implements View.OnClickLis
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             // Allow passing a file:// Uri to the video player.
-                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure", new Class[0]);
-                            m.invoke(null, new Object[0]);
+                            Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
+                            m.invoke(null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

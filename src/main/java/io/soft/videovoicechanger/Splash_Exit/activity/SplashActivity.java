@@ -268,18 +268,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     private void loadCachedAdsData() {
         String data = AppConfig.getPreference(this, "ads_json");
-        JSONArray jSONArray = null;
+        JSONArray jsonArray = null;
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject jSONObject = new JSONObject(data);
+                JSONObject jsonObject = new JSONObject(data);
                 // getBoolean throws when "status" is absent. PublisherInterstitial.adList is
                 // replaced only when status is true and data is non-empty; otherwise the previous
                 // list stays.
-                if (jSONObject.getBoolean("status")) {
-                    jSONArray = jSONObject.getJSONArray("data");
-                    if (jSONArray.length() != 0) {
-                        ArrayList<AdItem> adList = new ArrayList<>();
-                        adList = this.adParser.parseAds(jSONArray);
+                if (jsonObject.getBoolean("status")) {
+                    jsonArray = jsonObject.getJSONArray("data");
+                    if (jsonArray.length() != 0) {
+                        ArrayList<AdItem> adList = this.adParser.parseAds(jsonArray);
                         if (adList == null) {
                             adList = new ArrayList<>();
                         }
@@ -295,19 +294,19 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onAdsLoaded(ArrayList<AdItem> adList) {
-        ArrayList<AdItem> abc = new ArrayList<>();
+        ArrayList<AdItem> ads;
 
         // Null and empty input are both stored as an empty list, so readers of adList never get
         // null.
         if (adList == null || adList.size() <= 0) {
-            abc = new ArrayList<>();
+            ads = new ArrayList<>();
 
         } else {
 
-            abc = adList;
+            ads = adList;
 
         }
-        PublisherInterstitial.adList = abc;
+        PublisherInterstitial.adList = ads;
     }
 
     @Override

@@ -104,6 +104,6 @@ public class AdListLoader {
     }
 
     public interface AdListCallback {
-        void onAdsLoaded( ArrayList<io.soft.videovoicechanger.Splash_Exit.pubads.AdItem> adItems );
+        void onAdsLoaded( ArrayList<AdItem> adItems );
     }
 }

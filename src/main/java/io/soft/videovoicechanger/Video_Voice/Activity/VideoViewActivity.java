@@ -93,8 +93,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
     private VideoView videoView;
 
     @SuppressLint({"NewApi"})
-    public static String formatTime(long j, boolean z) {
-        return String.format(z ? "%02d:%02d" : "%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+    public static String formatTime(long millis, boolean shortFormat) {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     private void createInterstitialAd(Context context) {
@@ -152,7 +152,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
                     callback.onDone();
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     /**
@@ -160,14 +160,12 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
      * separate player instance on the same source does the rendering. The callback runs before
      * MixVideoTask starts.
      */
-    private void saveEffect(String str, final VoiceEffect effect, final TaskCallback callback) {
-        File file = new File(new File(this.audioOutputPath).getParentFile(), str);
+    private void saveEffect(String fileName, final VoiceEffect effect, final TaskCallback callback) {
+        final File file = new File(new File(this.audioOutputPath).getParentFile(), fileName);
         // Set on the calling thread before the task starts, because MixVideoTask later merges this
         // file.
         VideoViewActivity.this.outputFile = file;
-        EffectPlayer player = new EffectPlayer(this.audioOutputPath);
-        final File file2 = file;
-        final EffectPlayer savePlayer = player;
+        final EffectPlayer savePlayer = new EffectPlayer(this.audioOutputPath);
         new BackgroundTask(new TaskListener() {
             public void onPreExecute() {
                 VideoViewActivity.this.showProgressDialog();
@@ -184,7 +182,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
                     savePlayer.setFlanger(effect.getFlanger());
                     savePlayer.setFilter(effect.getFilter());
                     savePlayer.setAmplify(effect.getAmplify());
-                    savePlayer.setOutputPath(file2.getAbsolutePath());
+                    savePlayer.setOutputPath(file.getAbsolutePath());
                     savePlayer.save();
                 }
             }
@@ -194,9 +192,9 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
                 if (callback != null) {
                     callback.onDone();
                 }
-                new MixVideoTask().execute(new String[0]);
+                new MixVideoTask().execute();
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     private void initViews() {
@@ -218,17 +216,17 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         });
         startProgressUpdates();
         this.seekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only drags by the user seek the video and the audio. Progress set by
                 // progressUpdater only refreshes the time label.
-                if (z) {
-                    Log.i("jj", "onProgressChanged: " + i);
-                    VideoViewActivity.this.videoView.seekTo(i);
+                if (fromUser) {
+                    Log.i("jj", "onProgressChanged: " + progress);
+                    VideoViewActivity.this.videoView.seekTo(progress);
                     if (VideoViewActivity.this.effectPlayer != null) {
-                        VideoViewActivity.this.effectPlayer.seekTo(i);
+                        VideoViewActivity.this.effectPlayer.seekTo(progress);
                     }
                 }
-                VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.formatTime((long) i, true));
+                VideoViewActivity.this.currentTimeText.setText(VideoViewActivity.formatTime(progress, true));
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -381,15 +379,15 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             resetEffectPlayback();
         }
         SoundManager.getInstance().playSound(VideoViewActivity.this, R.raw.click);
-        final String str = String.valueOf(String.valueOf(System.currentTimeMillis() / 1000)) + "tempshare" + ".wav";
+        final String fileName = String.valueOf(System.currentTimeMillis() / 1000) + "tempshare" + ".wav";
         if (VideoViewActivity.this.effectPlayer != null) {
-            saveEffect(str, effect, new TaskCallback() {
+            saveEffect(fileName, effect, new TaskCallback() {
                 public void onDone() {
                     // Rebuilds the same path saveEffect wrote to. The toast is shown only if the
                     // file was actually created.
-                    File file = new File(new File(VideoViewActivity.this.audioOutputPath).getParentFile(), str);
+                    File file = new File(new File(VideoViewActivity.this.audioOutputPath).getParentFile(), fileName);
                     if (file.exists() && file.isFile()) {
-                        VideoViewActivity.this.showToast(String.format(VideoViewActivity.this.getString(R.string.info_save_voice), new Object[]{file.getAbsolutePath()}));
+                        VideoViewActivity.this.showToast(String.format(VideoViewActivity.this.getString(R.string.info_save_voice), file.getAbsolutePath()));
                     }
                 }
             });
@@ -446,12 +444,12 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         if (!this.bassInitialized) {
             this.bassInitialized = true;
             if (BASS.BASS_Init(-1, 44100, 0)) {
-                String str = getApplicationInfo().nativeLibraryDir;
+                String libraryDir = getApplicationInfo().nativeLibraryDir;
                 try {
-                    BASS.BASS_PluginLoad(str + "/libbass_fx.so", 0);
-                    BASS.BASS_PluginLoad(str + "/libbassenc.so", 0);
-                    BASS.BASS_PluginLoad(str + "/libbassmix.so", 0);
-                    BASS.BASS_PluginLoad(str + "/libbasswv.so", 0);
+                    BASS.BASS_PluginLoad(libraryDir + "/libbass_fx.so", 0);
+                    BASS.BASS_PluginLoad(libraryDir + "/libbassenc.so", 0);
+                    BASS.BASS_PluginLoad(libraryDir + "/libbassmix.so", 0);
+                    BASS.BASS_PluginLoad(libraryDir + "/libbasswv.so", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -479,8 +477,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         readIntentData();
         this.effectList = findViewById(R.id.listv);
         this.videoView = findViewById(R.id.videoview);
-        VideoView videoView = this.videoView;
-        videoView.setVideoURI(Uri.parse(trimVideoPath));
+        this.videoView.setVideoURI(Uri.parse(trimVideoPath));
 
         // At the end both go back to the start, the effect audio paused, so a replay keeps them in
         // step.
@@ -514,8 +511,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
                 }, 3000);
             }
         });
-        videoView = this.videoView;
-        videoView.seekTo(0);
+        this.videoView.seekTo(0);
         initViews();
         // Without an audio path the user goes back to the trim screen. When the path is set but
         // the file is missing, the screen stays open without an effect list.
@@ -531,9 +527,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
 
     protected void onPause() {
         super.onPause();
-        EffectPlayer player = this.effectPlayer;
-        if (player != null) {
-            player.pause();
+        if (this.effectPlayer != null) {
+            this.effectPlayer.pause();
         }
         this.videoView.pause();
         this.handler.removeCallbacks(this.progressUpdater);

@@ -69,7 +69,7 @@ public class FfmpegUtils {
             // -ss before -i seeks in the input. -c copy copies streams without re-encoding, so cut
             // points fall where the stream allows rather than exactly at startTime.
             ProcessBuilder b = new ProcessBuilder("/data/data/io.soft.videovoicechanger/ffmpeg",
-                    "-ss", startTime+"", "-t", duration+"", "-i", path, "-c", "copy",
+                    "-ss", startTime, "-t", duration, "-i", path, "-c", "copy",
                     "-strict", "experimental", outputPath);
 
             b.redirectErrorStream(true);
@@ -141,8 +141,7 @@ public class FfmpegUtils {
     public static void installFfmpeg(Context activity) {
         if(!new File("/data/data/io.soft.videovoicechanger/ffmpeg").exists()) {
             try (InputStream asset = activity.getAssets().open(ffmpegAssetNames[0])) {
-                FileMover fmove = new FileMover(asset, ("/data/data/io.soft.videovoicechanger/" + ffmpegAssetNames[0]));
-                fmove.copy();
+                new FileMover(asset, "/data/data/io.soft.videovoicechanger/" + ffmpegAssetNames[0]).copy();
             } catch (IOException e) {
                 e.printStackTrace();
                 new File("/data/data/io.soft.videovoicechanger/ffmpeg").delete();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class ThumbnailGridAdapter extends BaseAdapter {
     ImageLoader imageLoader;
-    ArrayList<VideoItem> items = new ArrayList();
+    ArrayList<VideoItem> items = new ArrayList<>();
     private LayoutInflater inflater;
     private final Context context;
     int cellSize, selectMode, thumbSize;
@@ -62,7 +62,7 @@ public class ThumbnailGridAdapter extends BaseAdapter {
     }
 
     public long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     public View getView(int position, View view, ViewGroup viewGroup) {
@@ -89,8 +89,6 @@ public class ThumbnailGridAdapter extends BaseAdapter {
             public void onClick(View view) {
                 if (ThumbnailGridAdapter.this.selectMode == 1) {
                     ((SelectVideoFileActivity) ThumbnailGridAdapter.this.context).openTrimmer(items.get(position).path);
-                } else {
-                    int i = ThumbnailGridAdapter.this.selectMode;
                 }
             }
         });

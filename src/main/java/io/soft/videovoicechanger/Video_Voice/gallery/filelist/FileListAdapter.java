@@ -77,8 +77,6 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
             btv = (FileItemView) convertView;
         }
 
-        int color = position % 2;
-
         btv.setText(displayedItems.get(position).getName());
         btv.setTextColor(Color.BLACK);
         // Both visibilities are reset on each bind because a recycled view may still show the add
@@ -138,10 +136,10 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
             // constraint returns allItems itself rather than a copy.
             if (sequence != null && sequence.length() != 0) {
                 int count2 = 0;
-                List items = new ArrayList(count);
+                List<FileItem> items = new ArrayList<>(count);
                 String constraintString = sequence.toString().toLowerCase();
                 for (int i = 0; i < count; i++) {
-                    FileItem entry = (FileItem) FileListAdapter.this.allItems.get(i);
+                    FileItem entry = FileListAdapter.this.allItems.get(i);
                     if (entry.getName().toLowerCase().contains(constraintString)) {
                         count2++;
                         items.add(entry);
@@ -159,7 +157,7 @@ public class FileListAdapter extends BaseAdapter implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults filterResults) {
             // Filter calls this on the UI thread, so the displayed list is swapped there.
-            FileListAdapter.this.displayedItems = (List) filterResults.values;
+            FileListAdapter.this.displayedItems = (List<FileItem>) filterResults.values;
             notifyDataSetChanged();
         }
     }
