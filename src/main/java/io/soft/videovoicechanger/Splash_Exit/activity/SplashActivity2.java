@@ -90,7 +90,7 @@ public class SplashActivity2 extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppInfo> appList, boolean isSplash) {
+    public void onAppsLoaded(ArrayList<AppInfo> appList, boolean isExitList) {
         showAppList(appList == null ? new ArrayList<AppInfo>() : appList);
     }
 

@@ -42,7 +42,7 @@ public class AppListLoader {
         return apps;
     }
 
-    public void requestConfig(final Context context,String type, boolean isSplash){
+    public void requestConfig(final Context context,String type, boolean isExitList){
         try {
 
             RequestQueue queue = Volley.newRequestQueue(context);
@@ -57,7 +57,7 @@ public class AppListLoader {
                             try {
                                 Log.e("reponse v splash",response.toString());
                                 if (response != null) {
-                                    if(!isSplash) {
+                                    if(!isExitList) {
 
 
                                         AppConfig.save(context, "splash_json", response.toString());
@@ -73,18 +73,18 @@ public class AppListLoader {
 
                                     if (data != null) {
                                         listener = (AppListCallback) context;
-                                        listener.onAppsLoaded(parseApps(data),isSplash);
+                                        listener.onAppsLoaded(parseApps(data),isExitList);
                                     }
 
                                 } else {
                                     listener = (AppListCallback) context;
-                                    listener.onAppsLoaded(null, isSplash);
+                                    listener.onAppsLoaded(null, isExitList);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 listener = (AppListCallback) context;
-                                listener.onAppsLoaded(null, isSplash);
+                                listener.onAppsLoaded(null, isExitList);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -93,7 +93,7 @@ public class AppListLoader {
                         public void onErrorResponse(VolleyError error) {
                             Log.e("Error", "Error: " + error.getMessage());
                             listener = (AppListCallback) context;
-                            listener.onAppsLoaded(null, isSplash);
+                            listener.onAppsLoaded(null, isExitList);
                         }
                     });
 
@@ -101,13 +101,13 @@ public class AppListLoader {
         } catch (Exception e){
             e.printStackTrace();
             listener = (AppListCallback) context;
-            listener.onAppsLoaded(null, isSplash);
+            listener.onAppsLoaded(null, isExitList);
         }
     }
 
 
 
-    public void requestSplashConfig(final Context context,String type, boolean isSplash){
+    public void requestSplashConfig(final Context context,String type, boolean isExitList){
         try {
 
             RequestQueue queue = Volley.newRequestQueue(context);
@@ -132,18 +132,18 @@ public class AppListLoader {
 
                                     if (data != null) {
                                         listener = (AppListCallback) context;
-                                        listener.onAppsLoaded(parseApps(data),isSplash);
+                                        listener.onAppsLoaded(parseApps(data),isExitList);
                                     }
 
                                 } else {
                                     listener = (AppListCallback) context;
-                                    listener.onAppsLoaded(null, isSplash);
+                                    listener.onAppsLoaded(null, isExitList);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 listener = (AppListCallback) context;
-                                listener.onAppsLoaded(null, isSplash);
+                                listener.onAppsLoaded(null, isExitList);
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -152,7 +152,7 @@ public class AppListLoader {
                         public void onErrorResponse(VolleyError error) {
                             Log.e("Error", "Error: " + error.getMessage());
                             listener = (AppListCallback) context;
-                            listener.onAppsLoaded(null, isSplash);
+                            listener.onAppsLoaded(null, isExitList);
                         }
                     });
 
@@ -160,12 +160,12 @@ public class AppListLoader {
         } catch (Exception e){
             e.printStackTrace();
             listener = (AppListCallback) context;
-            listener.onAppsLoaded(null, isSplash);
+            listener.onAppsLoaded(null, isExitList);
         }
     }
 
 
     public interface AppListCallback {
-        void onAppsLoaded(ArrayList<AppInfo> list, boolean isSplash );
+        void onAppsLoaded(ArrayList<AppInfo> list, boolean isExitList );
     }
 }

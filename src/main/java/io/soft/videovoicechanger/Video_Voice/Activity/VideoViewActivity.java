@@ -557,7 +557,7 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
         MixVideoTask() {
         }
 
-        protected String mixAudioInBackground(String... strArr) {
+        protected String mixAudioInBackground(String... params) {
             VideoViewActivity.this.mixedOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + VideoViewActivity.this.getResources().getString(R.string.folder_name);
             File file = new File(VideoViewActivity.this.mixedOutputPath);
             // Creates the folder on first use.
@@ -571,8 +571,8 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             return null;
         }
 
-        protected void finishMixing(String str) {
-            super.onPostExecute(str);
+        protected void finishMixing(String result) {
+            super.onPostExecute(result);
             if (VideoViewActivity.this.progressDialog != null) {
                 try {
                     VideoViewActivity.this.progressDialog.dismiss();
@@ -590,12 +590,12 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
             VideoViewActivity.this.showInterstitialAd();
         }
 
-        protected String doInBackground(String... strArr) {
-            return mixAudioInBackground(strArr);
+        protected String doInBackground(String... params) {
+            return mixAudioInBackground(params);
         }
 
-        protected void onPostExecute(String str) {
-            finishMixing(str);
+        protected void onPostExecute(String result) {
+            finishMixing(result);
         }
 
         protected void onPreExecute() {

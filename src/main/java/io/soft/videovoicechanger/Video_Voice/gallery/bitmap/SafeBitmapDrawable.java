@@ -17,7 +17,7 @@ public class SafeBitmapDrawable {
         }
         try {
             return BitmapDrawableCreator.create(resources, bitmap);
-        } catch (VerifyError VE) {
+        } catch (VerifyError e) {
             useNative = false;
             return new BitmapDrawable(bitmap);
         }
