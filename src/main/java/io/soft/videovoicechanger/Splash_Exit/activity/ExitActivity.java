@@ -106,15 +106,15 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
      * have set layoutManager. Later calls hand the new list to the existing adapter. The grid is
      * made visible even when the list is empty.
      */
-    private void showApps(ArrayList<AppInfo> appLis) {
+    private void showApps(ArrayList<AppInfo> apps) {
         appList.setVisibility(View.VISIBLE);
 
         if (adapter == null) {
-            adapter = new AppListAdapter(ExitActivity.this, appLis);
+            adapter = new AppListAdapter(ExitActivity.this, apps);
             appList.setLayoutManager(layoutManager);
             appList.setAdapter(adapter);
         } else {
-            adapter.updateAppList(appLis);
+            adapter.updateAppList(apps);
         }
     }
 

@@ -120,9 +120,9 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
 
     @Override
     public void confirmDelete(final int position) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage("Are you sure you want delete this?");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("Are you sure you want delete this?");
+        builder.setPositiveButton(
                 "YES",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -143,7 +143,7 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
                         }
                     }
                 });
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "NO",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -151,8 +151,8 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -172,13 +172,13 @@ public class MyCreationActivity extends AppCompatActivity implements MyCreationL
 
                 String path = filesAndFolders[i].toString();
 
-                File imgFile = new File(path);
+                File videoFile = new File(path);
 
 
-                Log.d(imgFile.length() + "", imgFile.length() + "");
-                if (imgFile.length() <= 1024) {
+                Log.d(videoFile.length() + "", videoFile.length() + "");
+                if (videoFile.length() <= 1024) {
                     Log.e("Invalid Image", "Delete Image");
-                } else if (!imgFile.toString().contains(".mp4") && !imgFile.toString().contains(".mkv")) {
+                } else if (!videoFile.toString().contains(".mp4") && !videoFile.toString().contains(".mkv")) {
 
                 } else {
                     videoPaths.add(path);

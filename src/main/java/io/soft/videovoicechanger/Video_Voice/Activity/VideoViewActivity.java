@@ -554,9 +554,6 @@ public class VideoViewActivity extends BaseActivity implements EffectAdapter.OnE
      * the app folder in external storage. It then opens the share screen and closes this one.
      */
     class MixVideoTask extends AsyncTask<String, String, String> {
-        MixVideoTask() {
-        }
-
         protected String mixAudioInBackground(String... params) {
             VideoViewActivity.this.mixedOutputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + VideoViewActivity.this.getResources().getString(R.string.folder_name);
             File file = new File(VideoViewActivity.this.mixedOutputPath);

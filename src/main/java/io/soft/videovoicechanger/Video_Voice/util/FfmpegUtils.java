@@ -76,9 +76,9 @@ public class FfmpegUtils {
             Process p = b.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             Log.v("", "***Starting FFMPEG***");
-            String line2 = "";
-            while ((line2 = reader.readLine()) != null) {
-                Log.e("jj_audio", line2);
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                Log.e("jj_audio", line);
             }
             reader.close();
             p.waitFor();
